@@ -1,0 +1,10 @@
+package com.peltania.phone
+
+import okhttp3.Cookie
+
+/**
+ * Matches any cookie with the same name, ignoring value, domain and path.
+ */
+internal class CookieNameMatcher(private val cookie: Cookie) : (Cookie) -> Boolean {
+    override fun invoke(it: Cookie): Boolean = it.name == cookie.name
+}

@@ -1,0 +1,13 @@
+package com.peltania.phone
+
+import com.peltania.phone.events.AppEvents
+
+/**
+ * Clears cookies and raises the expiry event without calling any result callback.
+ */
+internal class OfflineCookieReset : () -> Unit {
+    override fun invoke() {
+        com.peltania.phone.NativeBridge.invalidateCookies()
+        AppEvents.sessionExpired()
+    }
+}

@@ -1,0 +1,9 @@
+package com.peltania.phone
+
+private class OfflinePlayComplete(private val onComplete: (Boolean, String?, String?, String?) -> Unit, private val taskName: kotlin.jvm.internal.Ref.ObjectRef<String>, private val pickCode: kotlin.jvm.internal.Ref.ObjectRef<String?>) :
+    () -> Unit {
+    override fun invoke() {
+        // Reads both refs when run; an empty task name becomes null.
+        onComplete(true, "下载完成", taskName.element.ifEmpty { null }, pickCode.element)
+    }
+}

@@ -1,0 +1,10 @@
+package com.peltania.phone
+
+internal class OfflineTasksEmpty4(
+    private val onResult: (String?) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // Null goes to the callback in place of a response body.
+        onResult(null)
+    }
+}

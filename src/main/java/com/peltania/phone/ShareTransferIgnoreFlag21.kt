@@ -1,0 +1,9 @@
+package com.peltania.phone
+
+/**
+ * Ignores its Boolean, so nothing observes whether this step succeeded.
+ */
+private object ShareTransferIgnoreFlag21 :
+    kotlin.jvm.functions.Function1<Boolean, Unit> {
+    override fun invoke(it: Boolean) {}
+}

@@ -1,0 +1,13 @@
+package com.peltania.phone
+
+private class ShareTransferReceiveError(
+    private val onResult: (Boolean, String?, String?, String?) -> Unit,
+    private val rcvErr: String
+) : kotlin.jvm.functions.Function0<Unit> {
+    /**
+     * Forwards rcvErr verbatim as the message, with no length limit.
+     */
+    override fun invoke() {
+        onResult(false, rcvErr, null, null)
+    }
+}

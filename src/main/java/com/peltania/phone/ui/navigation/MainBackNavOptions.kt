@@ -1,0 +1,7 @@
+package com.peltania.phone.ui.navigation
+
+import androidx.navigation.NavOptionsBuilder
+
+/** NavOptions builder that clears the full back-stack before entering Login. */
+internal val MainBackNavOptions: NavOptionsBuilder.() -> Unit =
+    { popUpTo(0, MainBackInclusivePopUp) }

@@ -1,0 +1,13 @@
+package com.peltania.phone.ui.screen
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.unit.dp
+import com.peltania.phone.ui.theme.Border
+
+internal object DetailBottomBorder3 : (DrawScope) -> Unit {
+    override fun invoke(drawScope: DrawScope) {
+        // Draws a 1dp bottom-edge line, with the width converted to pixels for this density.
+        drawScope.apply { drawLine(color = Border, start = Offset(0f, size.height), end = Offset(size.width, size.height), strokeWidth = 1.dp.toPx()) }
+    }
+}

@@ -1,0 +1,10 @@
+package com.peltania.phone.ui.screen
+
+import androidx.compose.runtime.mutableStateOf
+
+internal object FiltersExpandedState : () -> androidx.compose.runtime.MutableState<Boolean> {
+    /**
+     * Each call makes a new state that starts false.
+     */
+    override fun invoke(): androidx.compose.runtime.MutableState<Boolean> = mutableStateOf(false)
+}

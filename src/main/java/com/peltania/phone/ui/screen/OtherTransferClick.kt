@@ -1,0 +1,21 @@
+package com.peltania.phone.ui.screen
+
+import androidx.compose.runtime.MutableState
+import com.peltania.phone.NativeBridge
+import com.peltania.phone.model.ResourceDetailItem
+import com.peltania.phone.ui.component.FolderSelectorState
+
+// Locked links are transferred to folder "0", others to the selected folder
+internal class OtherTransferClick(
+    private val link: ResourceDetailItem,
+    private val folderState: FolderSelectorState,
+    private val bridge: NativeBridge,
+    private val toastMessage: MutableState<String>,
+    private val toastSuccess: MutableState<Boolean>,
+) : (ResourceDetailItem) -> Unit {
+    /**
+     * Same rule as TransferClick: the argument it is ignored. folderState.selectedCid is read at
+     * click time, not when this object is built.
+     */
+    override operator fun invoke(it: ResourceDetailItem) { if (link.locked) { doTransfer(bridge, toastMessage, toastSuccess, link, "0") } else { doTransfer(bridge, toastMessage, toastSuccess, link, folderState.selectedCid) } }
+}
