@@ -190,7 +190,7 @@ class App : Application() {
 
         if (!initFailed) {
             // Silently refresh membership info if logged in
-            if (SessionManager.isLoggedIn()) {
+            if (SessionManager.isLoggedIn) {
                 // Runs off the main thread; the cached info changes only when a user parses
                 // successfully, and errors are ignored.
                 kotlin.concurrent.thread {

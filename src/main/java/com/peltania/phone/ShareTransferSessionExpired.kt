@@ -1,6 +1,6 @@
 package com.peltania.phone
 
-private class ShareTransferSessionExpired(private val onResult: (Boolean, String?, String?, String?) -> Unit) :
+internal class ShareTransferSessionExpired(private val onResult: (Boolean, String?, String?, String?) -> Unit) :
     kotlin.jvm.functions.Function0<Unit> {
     override fun invoke() {
         // The expiry event goes out first, then the caller gets the failure.

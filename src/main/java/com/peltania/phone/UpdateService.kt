@@ -56,7 +56,7 @@ class UpdateService : Service() {
         createNotificationChannel()
         val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "peltania:ota_download")
-        wakeLock.isReferenceCounted = false
+        wakeLock.setReferenceCounted(false)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

@@ -38,7 +38,7 @@ object SessionManager {
         // A missing ANDROID_ID becomes "", so a key is still derived.
         val devFp = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         // MMKV 加密密钥：SHA-256(HMAC secret + ANDROID_ID + 随机 seed) 的前 16 字节
-        val hmacSecret = EchoShield.getHmacSecret()
+        val hmacSecret = EchoShield.hmacSecret
             ?: throw IllegalStateException("EchoShield HMAC secret unavailable")
         val combined = "$hmacSecret:$devFp:$seed"
         val digest = MessageDigest.getInstance("SHA-256").digest(combined.toByteArray(Charsets.UTF_8))
@@ -162,7 +162,7 @@ object SessionManager {
             val devFp = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
             // This key has no seed, unlike the MMKV key. It depends only on the HMAC secret and
             // ANDROID_ID, and all 32 digest bytes make an AES-256 key.
-            val hmacSecret = EchoShield.getHmacSecret() ?: return
+            val hmacSecret = EchoShield.hmacSecret ?: return
             val combined = "$hmacSecret:$devFp"
             val digest = MessageDigest.getInstance("SHA-256").digest(combined.toByteArray(Charsets.UTF_8))
             val secretKey = SecretKeySpec(digest, "AES")
@@ -198,7 +198,7 @@ object SessionManager {
 
             val devFp = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
             // Returns without deleting the file, so a later call can retry.
-            val hmacSecret = EchoShield.getHmacSecret() ?: return
+            val hmacSecret = EchoShield.hmacSecret ?: return
             val combined = "$hmacSecret:$devFp"
             val digest = MessageDigest.getInstance("SHA-256").digest(combined.toByteArray(Charsets.UTF_8))
             val secretKey = SecretKeySpec(digest, "AES")

@@ -45,24 +45,24 @@ object EchoShield {
         } else EchoShieldFallback.isDuoboDevice()
 
     /** HMAC signing secret. */
-    val hmacSecret: String
+    val hmacSecret: String?
         get() = if (useNative) {
             try { nativeGetSecret() } catch (e: Exception) { EchoShieldFallback.getHmacSecret() }
         } else EchoShieldFallback.getHmacSecret()
 
     /** API base URL. */
-    val apiBase: String
+    val apiBase: String?
         get() = if (useNative) {
             try { nativeGetApiBase() } catch (e: Exception) { EchoShieldFallback.getApiBase() }
         } else EchoShieldFallback.getApiBase()
 
     /** Retrieve an obfuscated string by ID. */
-    fun getString(id: Int): String = if (useNative) {
+    fun getString(id: Int): String? = if (useNative) {
         try { nativeGetString(id) } catch (e: Exception) { EchoShieldFallback.getString(id) }
     } else EchoShieldFallback.getString(id)
 
     /** HMAC signature of data with the given key. */
-    fun hmacSign(data: String, key: String): String = if (useNative) {
+    fun hmacSign(data: String, key: String): String? = if (useNative) {
         try { nativeHmacSign(data, key) } catch (e: Exception) {
             EchoShieldFallback.hmacSign(data, key)
         }
@@ -83,12 +83,12 @@ object EchoShield {
     val isRooted: Boolean get() = if (useNative) try { nativeIsRooted() } catch (e: Exception) { false } else false
 
     /** P-115 encrypt the given data. */
-    fun p115Encrypt(data: String): String = if (useNative) {
+    fun p115Encrypt(data: String): String? = if (useNative) {
         try { nativeP115Encrypt(data) } catch (e: Exception) { EchoShieldFallback.p115Encrypt(data) }
     } else EchoShieldFallback.p115Encrypt(data)
 
     /** P-115 decrypt the given base64 cipher. */
-    fun p115Decrypt(cipherB64: String): String = if (useNative) {
+    fun p115Decrypt(cipherB64: String): String? = if (useNative) {
         try { nativeP115Decrypt(cipherB64) } catch (e: Exception) { EchoShieldFallback.p115Decrypt(cipherB64) }
     } else EchoShieldFallback.p115Decrypt(cipherB64)
 

@@ -219,7 +219,7 @@ object EchoShieldFallback {
             val pi = App.instance.packageManager.getPackageInfo(
                 App.instance.packageName, PackageManager.GET_SIGNATURES
             )
-            val sig = pi.signatures.firstOrNull() ?: return false
+            val sig = pi.signatures?.firstOrNull() ?: return false
             val digest = MessageDigest.getInstance("SHA-256")
             val hash = digest.digest(sig.toByteArray()).joinToString("") { "".format(it) }
             trustedCerts.contains(hash)
