@@ -11,6 +11,6 @@ fun MainActivity.updateDownloadProgress(
     totalMB: Double
 ) {
     // Maps 0..100 to the 0..1 fraction, e.g. 45 becomes 0.45.
-    setDownloadProgress(percentage / 100f)
-    setDownloadStatus("%.1f / %.1f MB   $speedStr   $etaStr".format(dlMB, totalMB))
+    downloadProgress = percentage / 100f
+    downloadStatus = ("%.1f / %.1f MB   $speedStr   $etaStr".format(dlMB, totalMB))
 }

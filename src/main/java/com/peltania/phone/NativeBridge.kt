@@ -89,7 +89,7 @@ class NativeBridge(private val activity: Activity) {
             return result.toString()
         }
         // Try stored cookies
-        val storedCookies = SessionManager.getCookies115()
+        val storedCookies = SessionManager.cookies115
         if (storedCookies != "[]") {
             try { JSONArray(storedCookies); return storedCookies } catch (_: Exception) {}
         }
@@ -205,8 +205,8 @@ class NativeBridge(private val activity: Activity) {
     fun executeOffline(linkUrl: String, cid: String = "0", onResult: (Boolean, String, String) -> Unit) {
         thread {
             try {
-                var uid = SessionManager.getUid()
-                if (uid.isEmpty()) { val ca = SessionManager.getCookies115(); try { val c = JSONArray(ca); for (k in 0 until c.length()) { if (c.getJSONObject(k).getString("name") == "UID") { uid = c.getJSONObject(k).getString("value"); break } } } catch (_: Exception) {} }
+                var uid = SessionManager.uid
+                if (uid.isEmpty()) { val ca = SessionManager.cookies115; try { val c = JSONArray(ca); for (k in 0 until c.length()) { if (c.getJSONObject(k).getString("name") == "UID") { uid = c.getJSONObject(k).getString("value"); break } } } catch (_: Exception) {} }
                 if (uid.isEmpty()) { safePost { onResult(false, "", "未登录") }; return@thread }
                 val formBody = "ac=add_task_urls&url=${java.net.URLEncoder.encode(linkUrl, "UTF-8")}&uid=${java.net.URLEncoder.encode(uid, "UTF-8")}&wp_path_id=${java.net.URLEncoder.encode(cid, "UTF-8")}"
                 val req = Request.Builder().url("https://lixian.115.com/web/lixian/").header("User-Agent", "Mozilla/5.0 115disk/99.99.99.99 115Browser/99.99.99.99").header("Accept", "application/json, text/plain, */*").header("Content-Type", "application/x-www-form-urlencoded").header("Referer", "https://115.com/").post(formBody.toRequestBody("application/x-www-form-urlencoded".toMediaTypeOrNull())).build()
@@ -224,9 +224,9 @@ class NativeBridge(private val activity: Activity) {
     fun getOfflineTasks(onResult: (String) -> Unit) {
         thread {
             try {
-                var uid = SessionManager.getUid()
+                var uid = SessionManager.uid
                 if (uid.isEmpty()) {
-                    try { val c = JSONArray(SessionManager.getCookies115()); for (k in 0 until c.length()) { if (c.getJSONObject(k).getString("name") == "UID") { uid = c.getJSONObject(k).getString("value"); break } } } catch (_: Exception) {}
+                    try { val c = JSONArray(SessionManager.cookies115); for (k in 0 until c.length()) { if (c.getJSONObject(k).getString("name") == "UID") { uid = c.getJSONObject(k).getString("value"); break } } } catch (_: Exception) {}
                 }
                 if (uid.isEmpty()) { safePost { onResult("{\"state\":false,\"error_msg\":\"未登录\"}") }; return@thread }
                 val formBody = "ac=task_lists&page=1&uid=${java.net.URLEncoder.encode(uid, "UTF-8")}"
@@ -243,8 +243,8 @@ class NativeBridge(private val activity: Activity) {
     fun executeOfflineAndPlay(linkUrl: String, cid: String, onProgress: (String) -> Unit, onComplete: (Boolean, String, String, String) -> Unit) {
         thread {
             try {
-                var uid = SessionManager.getUid()
-                if (uid.isEmpty()) { val ca = SessionManager.getCookies115(); try { val c = JSONArray(ca); for (k in 0 until c.length()) { try { if (c.getJSONObject(k).getString("name") == "UID") { uid = c.getJSONObject(k).getString("value"); break } } catch (_: Exception) { break } } } catch (_: Exception) {} }
+                var uid = SessionManager.uid
+                if (uid.isEmpty()) { val ca = SessionManager.cookies115; try { val c = JSONArray(ca); for (k in 0 until c.length()) { try { if (c.getJSONObject(k).getString("name") == "UID") { uid = c.getJSONObject(k).getString("value"); break } } catch (_: Exception) { break } } } catch (_: Exception) {} }
                 if (uid.isEmpty()) { safePost { onComplete(false, "", "", "未登录") }; return@thread }
                 // magnet infoHash
                 val infoHash = Regex("""btih:([A-Fa-f0-9]+)""", RegexOption.IGNORE_CASE).find(linkUrl)?.groupValues?.getOrNull(1) ?: ""
@@ -324,7 +324,7 @@ class NativeBridge(private val activity: Activity) {
     fun clearOfflineTasks(onResult: (Boolean, String) -> Unit) {
         thread {
             try {
-                val uid = SessionManager.getUid()
+                val uid = SessionManager.uid
                 if (uid.isEmpty()) { safePost { onResult(false, "未登录") }; return@thread }
                 val formBody = "uid=${uid}&flag=0"
                 val dlReq = Request.Builder()
@@ -429,7 +429,7 @@ class NativeBridge(private val activity: Activity) {
                 val isEcho = (eb.isNotEmpty() && url.host.endsWith(eb)) || (gateway.isNotEmpty() && url.host == gateway)
                 if (!is115 && !isEcho) return@synchronized emptyList()
                 if (isEcho) {
-                    val session = SessionManager.getSessionCookie()
+                    val session = SessionManager.sessionCookie
                     val cn = EchoShield.getString(9) ?: ""
                     return@synchronized if (session.isNotEmpty()) listOf(
                         Cookie.Builder().domain(EchoShield.getString(21) ?: "")
@@ -438,7 +438,7 @@ class NativeBridge(private val activity: Activity) {
                 }
                 // 115 cookies
                 cachedCookies?.let { if (it.isNotEmpty()) return@synchronized it }
-                val stored = SessionManager.getCookies115()
+                val stored = SessionManager.cookies115
                 if (stored != "[]") {
                     try {
                         val arr = JSONArray(stored)

@@ -173,7 +173,7 @@ class UpdateService : Service() {
                         Request.Builder().url(url).head().build()
                     ).execute()
                 }
-                val size = response.body?.contentLength() ?: -1L
+                val size = response.header("Content-Length")?.toLongOrNull() ?: -1L
                 response.close()
                 if (size > 100_000) return url to size
             } catch (_: Exception) { continue }

@@ -141,10 +141,10 @@ class ResourceSearchApi(private val echoApi: EchoApi) {
                     title = title,
                     size = fileSize,
                     source = source,
-                    siteTag = siteTag,
-                    detailUrl = "",
+                    sourceLabel = siteTag,
+                    link = "",
                     detailParams = mapOf("movie_id" to movieId),
-                    release = year,
+                    year = year,
                 )
             )
         }
@@ -191,10 +191,10 @@ class ResourceSearchApi(private val echoApi: EchoApi) {
                     title = title,
                     size = fileSize,
                     source = source2,
-                    siteTag = siteTag,
-                    detailUrl = "",
+                    sourceLabel = siteTag,
+                    link = "",
                     detailParams = mapOf("movie_id" to movieId),
-                    release = year,
+                    year = year,
                 )
             )
         }
@@ -282,10 +282,10 @@ class ResourceSearchApi(private val echoApi: EchoApi) {
             val size = dl.optString("sizeText", dl.optString("size", "")).trim()
             items.add(ResourceDetailItem(
                 name = label.ifEmpty { url },
-                url = url,
+                link = url,
                 type = type,
                 size = size,
-                typeLabel = typeLabel,
+                description = typeLabel,
                 locked = locked,
             ))
         }

@@ -16,10 +16,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.peltania.phone.ui.theme.card
-import com.peltania.phone.ui.theme.primary
-import com.peltania.phone.ui.theme.textMuted
-import com.peltania.phone.ui.theme.textSecondary
+import com.peltania.phone.ui.theme.Card
+import com.peltania.phone.ui.theme.Primary
+import com.peltania.phone.ui.theme.TextMuted
+import com.peltania.phone.ui.theme.TextSecondary
 
 /**
  * Labelled single-select chip row. A chip is highlighted when its option equals selected, so
@@ -36,7 +36,7 @@ fun FilterChipRow(
     Column(modifier = modifier) {
         Text(
             label,
-            color = textMuted,
+            color = TextMuted,
             fontSize = 13.sp,
             fontWeight = FontWeight.Medium,
             modifier = Modifier.padding(bottom = 6.dp)
@@ -54,9 +54,9 @@ fun FilterChipRow(
                     onClick = { onSelect(opt) },
                     label = { Text(opt, fontSize = 12.sp) },
                     colors = FilterChipDefaults.filterChipColors(
-                        containerColor = card,
-                        labelColor = textSecondary,
-                        selectedContainerColor = primary,
+                        containerColor = Card,
+                        labelColor = TextSecondary,
+                        selectedContainerColor = Primary,
                         selectedLabelColor = Color.White
                     ),
                     shape = RoundedCornerShape(6.dp)

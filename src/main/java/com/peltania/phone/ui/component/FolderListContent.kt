@@ -17,8 +17,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.peltania.phone.NativeBridge
-import com.peltania.phone.ui.theme.card
-import com.peltania.phone.ui.theme.textSecondary
+import com.peltania.phone.ui.theme.Card
+import com.peltania.phone.ui.theme.TextSecondary
 import kotlinx.coroutines.CoroutineScope
 
 internal class FolderListContent(
@@ -42,7 +42,7 @@ internal class FolderListContent(
                 Row(
                     Modifier
                         .fillMaxWidth()
-                        .background(card, RoundedCornerShape(10.dp))
+                        .background(Card, RoundedCornerShape(10.dp))
                         .clickable {
                             // Pushes the folder being left before the current values are
                             // overwritten. Navigating up pops this entry, so this step must come
@@ -63,7 +63,7 @@ internal class FolderListContent(
                     // characters still overflow the row width.
                     Text(
                         item.name.take(5),
-                        color = textSecondary,
+                        color = TextSecondary,
                         fontSize = 14.sp,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis

@@ -23,7 +23,7 @@ internal class FolderPickerNavigateUp(
         // the picker falls back to "0" and the root label.
         val prev = navStack.value.lastOrNull()
         navStack.value = navStack.value.dropLast(1)
-        currentCid.value = if (navStack.value.isEmpty()) "0" else navStack.value.last().first
+        currentCid.value = prev?.first ?: "0"
         currentName.value = prev?.second ?: "根目录"
         loadFolders(
             scope = scope,

@@ -8,10 +8,10 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.peltania.phone.model.MovieLink
-import com.peltania.phone.ui.theme.card
+import com.peltania.phone.ui.theme.Card
 
 /**
- * Passed where a LazyListScope builder lambda is expected; each call adds one card per link to the
+ * Passed where a LazyListScope builder lambda is expected; each call adds one Card per link to the
  * list.
  */
 private class LinkListContent(
@@ -31,7 +31,7 @@ private class LinkListContent(
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(10.dp),
-                colors = CardDefaults.cardColors(containerColor = card)
+                colors = CardDefaults.cardColors(containerColor = Card)
             ) {
                 LinkCardContent(link, onTransfer115)
             }

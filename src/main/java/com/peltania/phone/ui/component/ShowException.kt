@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 /**
  * 展示115目录加载异常提示
  */
-private fun showException(
+internal fun showException(
     error: Exception,
-    errorMsg: MutableState<String?>,
+    errorMsg: MutableState<String>,
     isLoading: MutableState<Boolean>
 ) {
     // Falls back to fixed text when the exception has no message.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 展示115目录列表
  */
-private fun showFolders(
+internal fun showFolders(
     list: List<FolderItem>,
     folders: MutableState<List<FolderItem>>,
     isLoading: MutableState<Boolean>

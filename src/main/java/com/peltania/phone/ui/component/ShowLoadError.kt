@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 /**
  * 展示115接口异常或会话过期提示
  */
-private fun showLoadError(
+internal fun showLoadError(
     errCode: String,
     message: String,
-    errorMsg: MutableState<String?>,
+    errorMsg: MutableState<String>,
     isLoading: MutableState<Boolean>
 ) {
     // Session expiry is code 990001 or a message containing lowercase "login"; the check is

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * 展示115会话过期提示
  */
-private fun showSessionExpired(
-    errorMsg: MutableState<String?>,
+internal fun showSessionExpired(
+    errorMsg: MutableState<String>,
     isLoading: MutableState<Boolean>
 ) {
     errorMsg.value = "115会话过期，请重新登录"

@@ -32,9 +32,13 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.peltania.phone.events.AppEvents
+import com.peltania.phone.ui.screen.DetailScreen
 import com.peltania.phone.ui.screen.LibraryScreen
 import com.peltania.phone.ui.screen.ProfileScreen
+import com.peltania.phone.ui.screen.ResourceDetailScreen
 import com.peltania.phone.ui.screen.SearchScreen
+import com.peltania.phone.ui.screen.SeriesDetailScreen
+import com.peltania.phone.ui.screen.SeriesScreen
 
 @Composable
 fun AppNavigation(
@@ -59,28 +63,12 @@ fun AppNavigation(
     }
 
     NavHost(navController = navController, startDestination = startDestination) {
-        composable(Screen.Login.route) {
-            LoginScreen(
-                onAuthResult = onAuthChange,
-                onNavigateToSetup = { navController.navigate(Screen.Setup.route) },
-                onNavigateToPending = { navController.navigate(Screen.Pending.route) }
-            )
-        }
-        composable(Screen.Pending.route) {
-            PendingScreen(
-                onAuthResult = onAuthChange,
-                onNavigateToLogin = { navController.navigate(Screen.Login.route) { popUpTo(Screen.Login.route) { inclusive = true } } },
-                onNavigateToSetup = { navController.navigate(Screen.Setup.route) }
-            )
-        }
-        composable(Screen.Main.route) {
-            MainScreen(
-                onLogout = { onAuthChange(AuthState.LoggedOut) }
-            )
-        }
+        composable(Screen.Login.route) { LoginRoute(onAuthChange, navController)(this, it) }
+        composable(Screen.Pending.route) { PendingRoute(onAuthChange, navController)(this, it) }
+        composable(Screen.Main.route) { MainRoute(onAuthChange, navController)(this, it) }
         composable(Screen.Series.route) {
             SeriesScreen(onSeriesClick = { seriesName ->
-                navController.navigate(Screen.SeriesDetail.createRoute(seriesName))
+                navController.navigate(Screen.SeriesDetail.create(seriesName))
             })
         }
         composable(
@@ -90,8 +78,10 @@ fun AppNavigation(
                     type = NavType.StringType
                 }
             )
-        ) {
+        ) { entry ->
             SeriesDetailScreen(
+                seriesName = entry.arguments?.getString("seriesName") ?: "",
+                onBack = { navController.popBackStack() },
                 onMovieClick = { movieId ->
                     navController.navigate(Screen.Main.route)
                 }
@@ -144,7 +134,7 @@ fun MainScreen(onLogout: () -> Unit) {
                     NavigationBarItem(
                         icon = {
                             Icon(
-                                imageVector = if (selected) item.selectedIcon else item.unselectedIcon,
+                                imageVector = item.icon,
                                 contentDescription = item.label
                             )
                         },
@@ -183,8 +173,8 @@ fun MainScreen(onLogout: () -> Unit) {
                 }
                 LibraryScreen(
                     onMovieClick = libOpenOverlay,
-                    initialSort = libraryInitialSort,
-                    initialOrder = libraryInitialOrder,
+                    initialSort = libraryInitialSort ?: "time",
+                    initialOrder = libraryInitialOrder ?: "desc",
                     key = libraryKey
                 )
             }
@@ -213,7 +203,7 @@ fun MainScreen(onLogout: () -> Unit) {
                 }
                 SearchScreen(
                     onMovieClick = searchOpenMovie,
-                    onResourceClick = searchOpenResource
+                    onResourceDetail = searchOpenResource
                 )
             }
 
@@ -244,7 +234,7 @@ fun MainScreen(onLogout: () -> Unit) {
                 // fade-out.
                 val movieId = overlayMovieId
                 if (movieId != null) {
-                    MovieDetailScreen(
+                    DetailScreen(
                         movieId = movieId,
                         onBack = { closeOverlay() }
                     )
@@ -260,8 +250,7 @@ fun MainScreen(onLogout: () -> Unit) {
                 val source = overlayResourceSource
                 if (source != null) {
                     ResourceDetailScreen(
-                        source = source,
-                        json = overlayResourceJson,
+                        itemJson = overlayResourceJson ?: "{}",
                         onBack = { closeOverlay() }
                     )
                 }

@@ -11,11 +11,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.peltania.phone.ui.theme.textSecondary
+import com.peltania.phone.ui.theme.TextSecondary
 
 internal object ComposableSingletonsResourceDetailScreen {
     val lambda_1: @Composable RowScope.() -> Unit = {
-        Text("\u2190 \u8fd4\u56de", color = textSecondary, fontSize = 15.sp)
+        Text("\u2190 \u8fd4\u56de", color = TextSecondary, fontSize = 15.sp)
     }
 
     /**

@@ -4,12 +4,12 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
-import com.peltania.phone.ui.theme.textPrimary
-import com.peltania.phone.ui.theme.textSecondary
+import com.peltania.phone.ui.theme.TextPrimary
+import com.peltania.phone.ui.theme.TextSecondary
 
 internal object ComposableSingletonsSeriesScreen {
     val lambda_1: @Composable () -> Unit = {
-        Text("\u7cfb\u5217\u5408\u96c6", color = textPrimary, fontSize = 18.sp)
+        Text("\u7cfb\u5217\u5408\u96c6", color = TextPrimary, fontSize = 18.sp)
     }
 
     /**
@@ -17,6 +17,6 @@ internal object ComposableSingletonsSeriesScreen {
      * to row-scoped slots.
      */
     val lambda_2: @Composable RowScope.() -> Unit = {
-        Text("\u2190 \u8fd4\u56de", color = textSecondary, fontSize = 15.sp)
+        Text("\u2190 \u8fd4\u56de", color = TextSecondary, fontSize = 15.sp)
     }
 }

@@ -79,12 +79,16 @@ fun DetailScreen(
     movieId: String,
     onBack: () -> Unit,
 ) {
-    var movie by remember { mutableStateOf<Movie?>(null) }
-    var links by remember { mutableStateOf(emptyList<com.peltania.phone.model.MovieLink>()) }
-    var memberError by remember { mutableStateOf("") }
+    val movieState = remember { mutableStateOf<Movie?>(null) }
+    var movie by movieState
+    val linksState = remember { mutableStateOf(emptyList<com.peltania.phone.model.MovieLink>()) }
+    var links by linksState
+    val memberErrorState = remember { mutableStateOf("") }
+    var memberError by memberErrorState
 
     var retryKey by remember { mutableIntStateOf(0) }
-    var uiState by remember { mutableStateOf<DetailUiState>(DetailUiState.Loading) }
+    val uiStateState = remember { mutableStateOf<DetailUiState>(DetailUiState.Loading) }
+    var uiState by uiStateState
     var toastMessage by remember { mutableStateOf<String?>(null) }
     var toastSuccess by remember { mutableStateOf(true) }
     var descExpanded by remember { mutableStateOf(false) }
@@ -110,9 +114,7 @@ fun DetailScreen(
     // The load reruns whenever movieId or retryKey changes. Incrementing retryKey restarts it even
     // for the same movie. The callbacks write the screen's state from the IO dispatcher.
     LaunchedEffect(movieId, retryKey) {
-        withContext(Dispatchers.IO) {
-            loadDetailData(movieId, { movie = it }, { links = it }, { memberError = it }, { uiState = it })
-        }
+        withContext(Dispatchers.IO, MovieDetailLoader(movieId, movieState, linksState, memberErrorState, uiStateState))
     }
 
     // ── 主布局 ──
@@ -428,8 +430,8 @@ private fun doTransfer(
     if (link.type == "115_share") {
         // 115分享链接：执行真正转存
         bridge.executeShareTransfer(link.link, cid,
-            onSuccess = { showToast(it); setSuccess(true) },
-            onError = { ok, msg, _, _ -> showToast(if (ok) "转存成功" else "转存失败: $msg"); setSuccess(ok) },
+            onProgress = { showToast(it); setSuccess(true) },
+            onResult = { ok, _, _, msg -> showToast(if (ok) "转存成功" else "转存失败: $msg"); setSuccess(ok) },
         )
     } else {
         // 磁力链接/ed2k：云端离线下载

@@ -16,9 +16,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.peltania.phone.ui.theme.textMuted
-import com.peltania.phone.ui.theme.textPrimary
-import com.peltania.phone.ui.theme.textSecondary
+import com.peltania.phone.ui.theme.TextMuted
+import com.peltania.phone.ui.theme.TextPrimary
+import com.peltania.phone.ui.theme.TextSecondary
 
 /** 筛选栏内容：可点击展开/收起的标题行，以及展开后显示的筛选项。 */
 internal class FilterBarContent(
@@ -49,15 +49,15 @@ internal class FilterBarContent(
                 // Reading filtersExpanded.value here recomposes the header whenever the row is
                 // tapped.
                 if (filtersExpanded.value) {
-                    Text("筛选", color = textPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                    Text("筛选", color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
                     // Takes the leftover width so "收起 ▲" sits at the right edge.
                     Spacer(Modifier.weight(1f))
-                    Text("收起 ▲", color = textMuted, fontSize = 12.sp)
+                    Text("收起 ▲", color = TextMuted, fontSize = 12.sp)
                 } else {
                     // Only type, genre, region and year appear in the summary. Weight plus one
                     // line with ellipsis keeps " ▼" visible when the labels are long.
-                    Text("${selectedTypeLabel} · ${selectedGenreLabel} · ${selectedRegionLabel} · ${selectedYearLabel}", modifier = Modifier.weight(1f), color = textSecondary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                    Text(" ▼", color = textMuted, fontSize = 12.sp)
+                    Text("${selectedTypeLabel} · ${selectedGenreLabel} · ${selectedRegionLabel} · ${selectedYearLabel}", modifier = Modifier.weight(1f), color = TextSecondary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(" ▼", color = TextMuted, fontSize = 12.sp)
                 }
             }
             // The header and this block read the same filtersExpanded, so they switch together.

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.peltania.phone.ui.theme.card
+import com.peltania.phone.ui.theme.Card
 
 /** 网格项中的筛选栏卡片。 */
 internal class FilterBarItem(
@@ -37,8 +37,8 @@ internal class FilterBarItem(
      */
     @Composable()
     override fun invoke(scope: LazyGridItemScope) {
-        // The card spans the full item width. The 8dp bottom padding separates it from the grid
+        // The Card spans the full item width. The 8dp bottom padding separates it from the grid
         // items below, and tonalElevation is 0.dp.
-        Surface(Modifier.fillMaxWidth().padding(bottom = 8.dp), RoundedCornerShape(12.dp), card, tonalElevation = 0.dp, content = FilterBarContent(filtersExpanded, selectedTypeLabel, selectedGenreLabel, selectedRegionLabel, selectedYearLabel, typeOptions, typeState, genreOptions, genreState, regionOptions, regionState, yearOptions, yearState, threedState, sortState, orderState))
+        Surface(Modifier.fillMaxWidth().padding(bottom = 8.dp), RoundedCornerShape(12.dp), Card, tonalElevation = 0.dp, content = FilterBarContent(filtersExpanded, selectedTypeLabel, selectedGenreLabel, selectedRegionLabel, selectedYearLabel, typeOptions, typeState, genreOptions, genreState, regionOptions, regionState, yearOptions, yearState, threedState, sortState, orderState))
     }
 }

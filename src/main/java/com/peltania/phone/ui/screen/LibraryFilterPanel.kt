@@ -24,9 +24,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.peltania.phone.ui.theme.greenButton
-import com.peltania.phone.ui.theme.textPrimary
-import com.peltania.phone.ui.theme.textSecondary
+import com.peltania.phone.ui.theme.GreenButton
+import com.peltania.phone.ui.theme.TextPrimary
+import com.peltania.phone.ui.theme.TextSecondary
 
 private class LibraryFilterPanel(
     private val typeOptions: List<String>,
@@ -75,7 +75,7 @@ private class LibraryFilterPanel(
                         // 3dp top padding brings the label close to the chips' 4dp inner padding.
                         Text(
                             text = "排序方式",
-                            color = textPrimary,
+                            color = TextPrimary,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.SemiBold,
                             modifier = Modifier.width(64.dp).padding(top = 3.dp)
@@ -109,12 +109,12 @@ private class LibraryFilterPanel(
                                 val isSelected = value == currentSort
                                 Text(
                                     text = label,
-                                    color = if (isSelected) Color.White else textSecondary,
+                                    color = if (isSelected) Color.White else TextSecondary,
                                     fontSize = 12.sp,
                                     fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal,
                                     modifier = Modifier
                                         .clip(RoundedCornerShape(5.dp))
-                                        .background(if (isSelected) greenButton else Color.Transparent)
+                                        .background(if (isSelected) GreenButton else Color.Transparent)
                                         .clickable(onClick = LibrarySortClick(value, threedState, sortState, orderState))
                                         .padding(horizontal = 8.dp, vertical = 4.dp)
                                 )

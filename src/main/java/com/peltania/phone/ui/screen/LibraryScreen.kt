@@ -28,6 +28,7 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -353,7 +354,7 @@ fun LibraryScreen(
                     isLoading && movies.value.isEmpty() -> LoadingState()
                     // Bumping retryTrigger reruns the filter effect, which resets to page 1 and
                     // clears lastLoadedKey.
-                    error != null && movies.value.isEmpty() -> ErrorState(error!!) { retryTrigger++ }
+                    error != null && movies.value.isEmpty() -> ErrorState(error!!, { retryTrigger++ })
                     else -> {
                         LazyVerticalGrid(
                             columns = GridCells.Fixed(3),
@@ -362,7 +363,7 @@ fun LibraryScreen(
                             verticalArrangement = Arrangement.spacedBy(16.dp),
                             horizontalArrangement = Arrangement.spacedBy(16.dp)
                         ) {
-                            item(span = libraryScreenHeaderSpan) {
+                            item(span = LibraryScreenFullRowSpan) {
                                 Row(
                                     Modifier.fillMaxWidth().padding(bottom = 4.dp),
                                     verticalAlignment = Alignment.CenterVertically
@@ -389,8 +390,8 @@ fun LibraryScreen(
                             }
 
                             if (searchKeyword.isNotEmpty()) {
-                                item(span = libraryScreenResultsSpan) { libraryScreenSearchResults(searchKeyword, movies) }
-                            } else item(span = libraryScreenFiltersSpan) {
+                                item(span = LibraryScreenFullRowSpan) { libraryScreenSearchResults(searchKeyword, movies) }
+                            } else item(span = LibraryScreenFullRowSpan) {
                                 Column(Modifier.fillMaxWidth()) {
                                     Text(
                                         "$typeLabel · $genreLabel · $regionLabel · $yearLabel",
@@ -411,9 +412,9 @@ fun LibraryScreen(
 
                             items(
                                 count = movies.value.size,
-                                key = { index -> libraryScreenItemKey(movies.value[index]) }
+                                key = { index -> MovieStorageIdKey(movies.value[index]) }
                             ) { index ->
-                                libraryScreenMovieItem(movies.value, index, onMovieClick)
+                                LibraryGridItemContent(movies.value) { MovieClickAction(onMovieClick, it)() }(this, index)
                             }
 
                             // The footer appears only while more items are loading into a list
@@ -429,10 +430,21 @@ fun LibraryScreen(
 
         AnimatedVisibility(visible = showBackToTop, modifier = Modifier.align(Alignment.BottomEnd).padding(end = 16.dp, bottom = 16.dp), enter = fadeIn() + scaleIn(), exit = fadeOut() + scaleOut()) {
             Box(Modifier.size(44.dp).clip(RoundedCornerShape(50)).background(Primary)
-                .clickable { scrollToTop(scope, gridState) },
+                .clickable { ScrollToFirstItemAction(scope, gridState)() },
                 contentAlignment = Alignment.Center) {
                 Text("↑", fontSize = 20.sp, fontWeight = FontWeight.Bold, color = Color.White)
             }
         }
     }
+}
+
+@Composable
+private fun libraryScreenSearchResults(searchKeyword: String, movies: MutableState<List<Movie>>) {
+    Text("“$searchKeyword” 的搜索结果：${movies.value.size} 部", fontSize = 12.sp, color = TextSecondary,
+        modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp))
+}
+
+@Composable
+private fun libraryScreenLoadingFooter() {
+    Text("加载中...", fontSize = 12.sp, color = TextSecondary, modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp))
 }

@@ -25,12 +25,12 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.peltania.phone.ui.theme.border
-import com.peltania.phone.ui.theme.card
-import com.peltania.phone.ui.theme.greenButton
-import com.peltania.phone.ui.theme.textMuted
-import com.peltania.phone.ui.theme.textPrimary
-import com.peltania.phone.ui.theme.textSecondary
+import com.peltania.phone.ui.theme.Border
+import com.peltania.phone.ui.theme.Card
+import com.peltania.phone.ui.theme.GreenButton
+import com.peltania.phone.ui.theme.TextMuted
+import com.peltania.phone.ui.theme.TextPrimary
+import com.peltania.phone.ui.theme.TextSecondary
 
 /** LibraryScreenSearchBarItem：搜索框 */
 internal fun LazyGridScope.LibraryScreenSearchBarItem(searchText: MutableState<String>, searchKeyword: MutableState<String>) {
@@ -43,8 +43,8 @@ internal fun LazyGridScope.LibraryScreenSearchBarItem(searchText: MutableState<S
                             .padding(horizontal = 4.dp)
                             .padding(bottom = 8.dp)
                             .height(40.dp)
-                            .background(card, RoundedCornerShape(20.dp))
-                            .border(1.dp, if (searchText.value.length > 0) greenButton else border, RoundedCornerShape(20.dp))
+                            .background(Card, RoundedCornerShape(20.dp))
+                            .border(1.dp, if (searchText.value.length > 0) GreenButton else Border, RoundedCornerShape(20.dp))
                             .padding(horizontal = 14.dp),
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.Start
@@ -54,7 +54,7 @@ internal fun LazyGridScope.LibraryScreenSearchBarItem(searchText: MutableState<S
                         Box(Modifier.weight(1f), contentAlignment = Alignment.CenterStart) {
                             // The placeholder sits under the field in the same Box and shows only
                             // while nothing is typed. The field draws on top of it.
-                            if (searchText.value.length == 0) Text("搜索影库...", color = textMuted, fontSize = 13.sp)
+                            if (searchText.value.length == 0) Text("搜索影库...", color = TextMuted, fontSize = 13.sp)
                             // Typing only updates searchText. searchKeyword changes only when the
                             // keyboard Search action or the 搜索 button commits it. Committing empty
                             // text sets the keyword to "".
@@ -62,21 +62,21 @@ internal fun LazyGridScope.LibraryScreenSearchBarItem(searchText: MutableState<S
                                 value = searchText.value,
                                 onValueChange = { searchText.value = it },
                                 modifier = Modifier.fillMaxWidth(),
-                                textStyle = LocalTextStyle.current.copy(color = textPrimary, fontSize = 14.sp),
+                                textStyle = LocalTextStyle.current.copy(color = TextPrimary, fontSize = 14.sp),
                                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                                 keyboardActions = KeyboardActions(onSearch = { searchKeyword.value = searchText.value }),
                                 singleLine = true,
-                                cursorBrush = SolidColor(greenButton)
+                                cursorBrush = SolidColor(GreenButton)
                             )
                         }
-                        Box(Modifier.width(1.dp).height(18.dp).background(border))
-                        Text("搜索", modifier = Modifier.clickable(onClick = { searchKeyword.value = searchText.value }).padding(horizontal = 12.dp, vertical = 10.dp), color = if (searchText.value.length > 0) greenButton else textMuted, fontSize = 13.sp)
+                        Box(Modifier.width(1.dp).height(18.dp).background(Border))
+                        Text("搜索", modifier = Modifier.clickable(onClick = { searchKeyword.value = searchText.value }).padding(horizontal = 12.dp, vertical = 10.dp), color = if (searchText.value.length > 0) GreenButton else TextMuted, fontSize = 13.sp)
                         // This follows the committed keyword, not the typed text, so ✕ appears
                         // only after a search has run.
                         if (searchKeyword.value.length > 0) {
                             // Clears both states so the field and the active keyword reset
                             // together.
-                            Text("✕", modifier = Modifier.clickable(onClick = { searchText.value = ""; searchKeyword.value = "" }).padding(top = 10.dp, end = 12.dp, bottom = 10.dp), color = textSecondary, fontSize = 13.sp)
+                            Text("✕", modifier = Modifier.clickable(onClick = { searchText.value = ""; searchKeyword.value = "" }).padding(top = 10.dp, end = 12.dp, bottom = 10.dp), color = TextSecondary, fontSize = 13.sp)
                         }
                     }
                 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * On failure only uiState changes, and details and memberMsg keep their earlier values.
  */
-private suspend fun loadDetailInto(
+internal suspend fun loadDetailInto(
     searchApi: ResourceSearchApi,
     item: ResourceItem,
     details: MutableState<List<ResourceDetailItem>>,

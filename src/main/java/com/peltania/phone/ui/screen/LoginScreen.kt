@@ -48,7 +48,8 @@ import kotlinx.coroutines.withContext
 @Composable
 fun LoginScreen(onLoginResult: (LoginResultData) -> Unit) {
     val context = LocalContext.current
-    var showWebView by remember { mutableStateOf(false) }
+    val showWebViewState = remember { mutableStateOf(false) }
+    var showWebView by showWebViewState
     var progressMsg by remember { mutableStateOf("正在验证身份...") }
     var errorMsg by remember { mutableStateOf<String?>(null) }
 
@@ -65,30 +66,17 @@ fun LoginScreen(onLoginResult: (LoginResultData) -> Unit) {
             return@LaunchedEffect
         }
 
-        if (SessionManager.isLoggedIn()) {
-            withContext(Dispatchers.IO) {
-                // The check is repeated on the IO dispatcher. If it no longer holds there, the
-                // login page is shown instead.
-                if (SessionManager.isLoggedIn()) {
-                    onLoginResult(LoginResultData(success = true, uid = SessionManager.userId))
-                } else {
-                    showWebView = true
-                }
-            }
+        if (SessionManager.isLoggedIn) {
+            // The saved session is checked with the backend before it is trusted.
+            withContext(Dispatchers.IO) { checkAuthAction(context, onLoginResult, showWebViewState) }
             return@LaunchedEffect
         }
 
         // The backup is restored only when no live session exists, and the login check then runs
         // again.
         SessionManager.restoreBackup(context)
-        if (SessionManager.isLoggedIn()) {
-            withContext(Dispatchers.IO) {
-                if (SessionManager.isLoggedIn()) {
-                    onLoginResult(LoginResultData(success = true, uid = SessionManager.userId))
-                } else {
-                    showWebView = true
-                }
-            }
+        if (SessionManager.isLoggedIn) {
+            withContext(Dispatchers.IO) { checkLoginStatus(context, onLoginResult, showWebViewState) }
             return@LaunchedEffect
         }
 
@@ -96,18 +84,12 @@ fun LoginScreen(onLoginResult: (LoginResultData) -> Unit) {
     }
 
     DisposableEffect(nativeBridge) {
-        nativeBridge.setLoginCallback { success, uid, _ ->
-            // 在 IO 线程从 WebView Cookie 同步会话后再回调
-            loginScope.launch(Dispatchers.IO) {
-                // The session is saved before onLoginResult fires, so the caller sees the new
-                // session when it handles the result.
-                syncSessionFromWebView(nativeBridge)
-                onLoginResult(LoginResultData(success = success, uid = uid))
-            }
-        }
+        // The bridge reports (status, uid, deviceStatus); LoginStatusHandler syncs the session
+        // from the WebView cookies before it hands on the result.
+        nativeBridge.loginCallback = LoginStatusHandler(loginScope, nativeBridge, context, onLoginResult)
         // Clears the callback when the effect leaves, so the bridge stops calling into a disposed
         // screen.
-        onDispose { nativeBridge.setLoginCallback(null) }
+        LoginBridgeDisposable(nativeBridge)
     }
 
     if (errorMsg != null) {
@@ -160,8 +142,8 @@ fun LoginScreen(onLoginResult: (LoginResultData) -> Unit) {
                         val cacheBust = "?v=${System.currentTimeMillis()}"
                         // cacheBust opens the query with '?', so the inviter is appended with '&',
                         // giving "<loginUrl>?v=<millis>&inviter_uid=<uid>".
-                        val url = if (SessionManager.pendingInviterUid.isNotEmpty()) {
-                            "$loginUrl${cacheBust}&inviter_uid=${SessionManager.pendingInviterUid}"
+                        val url = if (SessionManager.getPendingInviterUid().isNotEmpty()) {
+                            "$loginUrl${cacheBust}&inviter_uid=${SessionManager.getPendingInviterUid()}"
                         } else "$loginUrl$cacheBust"
                         loadUrl(url)
                     }
@@ -206,7 +188,7 @@ fun LoginScreen(onLoginResult: (LoginResultData) -> Unit) {
  * ECHO4KAPPSESSID entry. With no cookies, no matching entry or any exception, it returns without
  * saving, so the login callback still runs. For "a=1; ECHO4KAPPSESSID=xyz" it saves "xyz".
  */
-private fun syncSessionFromWebView(nativeBridge: NativeBridge) {
+internal fun syncSessionFromWebView(nativeBridge: NativeBridge) {
     try {
         val cm = CookieManager.getInstance()
         val cookies = cm.getCookie("https://www.app-portal.example") ?: return

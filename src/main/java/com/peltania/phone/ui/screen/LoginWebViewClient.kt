@@ -30,7 +30,7 @@ private class LoginWebViewClient : WebViewClient() {
 
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
-        val inviterUid = SessionManager.pendingInviterUid
+        val inviterUid = SessionManager.getPendingInviterUid()
         if (inviterUid.isNotEmpty()) {
             // quote() adds double quotes and escapes the value, so it is inserted as a JS string
             // literal rather than code.

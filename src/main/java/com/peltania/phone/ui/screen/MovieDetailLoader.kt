@@ -11,15 +11,15 @@ import kotlinx.coroutines.withContext
 internal class MovieDetailLoader(
     private val movieId: String,
     private val movieState: MutableState<Movie?>,
-    private val linksState: MutableState<List<MovieLink>?>,
-    private val memberErrorState: MutableState<String?>,
+    private val linksState: MutableState<List<MovieLink>>,
+    private val memberErrorState: MutableState<String>,
     private val uiState: MutableState<DetailUiState>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val resp = App.getInstance().echoApi.movieLinks(movieId)
-            val parsed = App.getInstance().echoApi.parseLinks(resp)
-            val memberError = App.getInstance().echoApi.parseMemberError(resp)
+            val resp = App.instance.echoApi.movieLinks(movieId)
+            val parsed = App.instance.echoApi.parseLinks(resp)
+            val memberError = App.instance.echoApi.parseMemberError(resp)
             // All four states are written in one Main-thread block, so Success is never seen
             // before the movie, links and member error are set.
             withContext(Dispatchers.Main) {

@@ -27,10 +27,10 @@ import androidx.compose.ui.unit.sp
 import com.peltania.phone.App
 import com.peltania.phone.R
 import com.peltania.phone.session.SessionManager
-import com.peltania.phone.ui.theme.background
-import com.peltania.phone.ui.theme.primary
-import com.peltania.phone.ui.theme.textMuted
-import com.peltania.phone.ui.theme.textSecondary
+import com.peltania.phone.ui.theme.Background
+import com.peltania.phone.ui.theme.Primary
+import com.peltania.phone.ui.theme.TextMuted
+import com.peltania.phone.ui.theme.TextSecondary
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -89,7 +89,7 @@ fun PendingScreen(
     }
 
     Box(
-        modifier = Modifier.fillMaxSize().background(background),
+        modifier = Modifier.fillMaxSize().background(Background),
         contentAlignment = Alignment.Center
     ) {
         Column(
@@ -110,11 +110,11 @@ fun PendingScreen(
                 contentScale = ContentScale.Fit
             )
             Spacer(modifier = Modifier.height(28.dp))
-            CircularProgressIndicator(color = primary)
+            CircularProgressIndicator(color = Primary)
             Spacer(modifier = Modifier.height(24.dp))
-            Text(text = status, color = textSecondary, fontSize = 16.sp)
+            Text(text = status, color = TextSecondary, fontSize = 16.sp)
             Spacer(modifier = Modifier.height(12.dp))
-            Text(text = "预计1-24小时内完成审核", color = textMuted, fontSize = 13.sp)
+            Text(text = "预计1-24小时内完成审核", color = TextMuted, fontSize = 13.sp)
         }
     }
 }

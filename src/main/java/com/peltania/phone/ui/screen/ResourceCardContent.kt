@@ -10,8 +10,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.peltania.phone.model.ResourceItem
-import com.peltania.phone.ui.theme.textMuted
-import com.peltania.phone.ui.theme.textPrimary
+import com.peltania.phone.ui.theme.TextMuted
+import com.peltania.phone.ui.theme.TextPrimary
 
 @Composable
 internal fun ResourceCardContent(item: ResourceItem) {
@@ -19,7 +19,7 @@ internal fun ResourceCardContent(item: ResourceItem) {
         // Long titles stop at two lines with an ellipsis.
         Text(
             text = item.title,
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 15.sp,
             fontWeight = FontWeight.Medium,
             maxLines = 2,
@@ -35,7 +35,7 @@ internal fun ResourceCardContent(item: ResourceItem) {
         if (meta.isNotEmpty()) {
             Text(
                 text = meta.joinToString(" · "),
-                color = textMuted,
+                color = TextMuted,
                 fontSize = 12.sp,
                 modifier = Modifier.padding(top = 6.dp),
             )

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 import com.peltania.phone.model.ResourceDetailItem
 import com.peltania.phone.ui.component.FolderSelectorBar
 import com.peltania.phone.ui.component.FolderSelectorState
-import com.peltania.phone.ui.theme.textMuted
+import com.peltania.phone.ui.theme.TextMuted
 
 // Header item: folder picker, member notice when present, and the link count
 @Suppress("unused")
@@ -46,7 +46,7 @@ internal fun LazyItemScope.ResourceDetailHeaderItem(
                             // 0.
                             Spacer(modifier = Modifier.height(12.dp)) }; Text(
             text = "\u5171 ${details.value.size} \u6761\u94fe\u63a5",
-            color = textMuted,
+            color = TextMuted,
             fontSize = 13.sp,
             modifier = Modifier.padding(bottom = 8.dp)
         )

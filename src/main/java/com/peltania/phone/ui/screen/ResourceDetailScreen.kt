@@ -57,11 +57,11 @@ import com.peltania.phone.ui.component.FolderSelectorState
 import com.peltania.phone.ui.component.LoadingState
 import com.peltania.phone.ui.component.AnimatedTransferButton
 import com.peltania.phone.ui.component.TransferToast
-import com.peltania.phone.ui.theme.background
-import com.peltania.phone.ui.theme.card
-import com.peltania.phone.ui.theme.greenButton
-import com.peltania.phone.ui.theme.textMuted
-import com.peltania.phone.ui.theme.textPrimary
+import com.peltania.phone.ui.theme.Background
+import com.peltania.phone.ui.theme.Card
+import com.peltania.phone.ui.theme.GreenButton
+import com.peltania.phone.ui.theme.TextMuted
+import com.peltania.phone.ui.theme.TextPrimary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -93,7 +93,7 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
                 source = obj.optString("source", ""),
                 sourceLabel = obj.optString("sourceLabel", ""),
                 link = obj.optString("link", ""),
-                extra = extra
+                detailParams = extra
             )
         } catch (e: Exception) {
             Log.e("ResourceDetail", "Failed to parse item JSON: ${e.message}")
@@ -101,10 +101,13 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
         }
     }
 
-    var details by remember { mutableStateOf<List<ResourceDetailItem>>(emptyList()) }
-    var memberMsg by remember { mutableStateOf("") }
+    val detailsState = remember { mutableStateOf<List<ResourceDetailItem>>(emptyList()) }
+    var details by detailsState
+    val memberMsgState = remember { mutableStateOf("") }
+    var memberMsg by memberMsgState
     var retryKey by remember { mutableIntStateOf(0) }
-    var uiState by remember { mutableStateOf<DetailUiState2>(DetailUiState2.Loading) }
+    val uiStateState = remember { mutableStateOf<DetailUiState2>(DetailUiState2.Loading) }
+    var uiState by uiStateState
     var toastMessage by remember { mutableStateOf<String?>(null) }
     var toastSuccess by remember { mutableStateOf(true) }
 
@@ -112,7 +115,7 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
     // both need the Activity.
     val activity = LocalContext.current as? Activity ?: return
     val bridge = remember { NativeBridge(activity) }
-    val api = remember { ResourceSearchApi(App.getInstance().echoApi) }
+    val api = remember { ResourceSearchApi(App.instance.echoApi) }
 
     val folderState = remember { FolderSelectorState(activity) }
 
@@ -132,7 +135,7 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
             // ignores its last two arguments.
             bridge.executeShareTransfer(item.link, cid,
                 { msg -> toastMessage = msg; toastSuccess = true },
-                { success, msg, _, _ ->
+                { success, _, _, msg ->
                     toastMessage = if (success) "转存成功" else "转存失败: $msg"
                     toastSuccess = success
                 }
@@ -169,7 +172,7 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
     }
 
     LaunchedEffect(Unit) {
-        withContext(Dispatchers.IO) { api.search() }
+        withContext(Dispatchers.IO, LoadSourcesTask(api))
     }
 
     // Releases the folder selector when the screen leaves composition.
@@ -181,7 +184,7 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
     // details, the membership message and the UI state.
     LaunchedEffect(item, retryKey) {
         withContext(Dispatchers.IO) {
-            api.load(item, { details = it }, { memberMsg = it }, { uiState = it })
+            loadDetailInto(api, item, detailsState, memberMsgState, uiStateState)
         }
     }
 
@@ -194,15 +197,15 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
                         Icon(Icons.Default.ArrowBack, contentDescription = null)
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = Background)
             )
         }
     ) { padding ->
         when (val state = uiState) {
-            is DetailUiState2.Loading -> Box(modifier = Modifier.fillMaxSize().background(background).padding(padding)) {
+            is DetailUiState2.Loading -> Box(modifier = Modifier.fillMaxSize().background(Background).padding(padding)) {
                 LoadingState()
             }
-            is DetailUiState2.Error -> Box(modifier = Modifier.fillMaxSize().background(background).padding(padding)) {
+            is DetailUiState2.Error -> Box(modifier = Modifier.fillMaxSize().background(Background).padding(padding)) {
                 // Loading is set before bumping retryKey so the spinner replaces the error while
                 // the reload runs.
                 ErrorState(state.message, { uiState = DetailUiState2.Loading; retryKey++ })
@@ -213,7 +216,7 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
                 // says no links were found.
                 if (details.isEmpty()) {
                     Column(
-                        modifier = Modifier.fillMaxSize().background(background).padding(padding).padding(16.dp),
+                        modifier = Modifier.fillMaxSize().background(Background).padding(padding).padding(16.dp),
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start
                     ) {
@@ -236,13 +239,13 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
                     }
                 } else {
                     LazyColumn(
-                        modifier = Modifier.fillMaxSize().background(background).padding(padding),
+                        modifier = Modifier.fillMaxSize().background(Background).padding(padding),
                         contentPadding = PaddingValues(16.dp),
                         verticalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
                         item { SectionHeader("下载链接", details.size) }
                         items(details) { detail ->
-                            DownloadCard(detail, onTransfer = { doTransfer(detail, folderState.selectedFolder?.id ?: "0") })
+                            DownloadCard(detail, onTransfer = { doTransfer(detail, folderState.selectedFolder?.cid ?: "0") })
                         }
                     }
                 }
@@ -258,11 +261,11 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
 @Composable
 private fun SectionHeader(title: String, count: Int) {
     Row(modifier = Modifier.padding(top = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-        Surface(color = greenButton, shape = RoundedCornerShape(4.dp)) {
+        Surface(color = GreenButton, shape = RoundedCornerShape(4.dp)) {
             Text(title, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp))
         }
         Spacer(Modifier.width(8.dp))
-        Text("${count}条", color = textMuted, fontSize = 12.sp)
+        Text("${count}条", color = TextMuted, fontSize = 12.sp)
     }
 }
 
@@ -275,7 +278,7 @@ private fun DownloadCard(
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(6.dp),
-        color = card
+        color = Card
     ) {
         Row(
             modifier = Modifier.padding(14.dp),
@@ -283,7 +286,7 @@ private fun DownloadCard(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Column(modifier = Modifier.weight(1f)) {
-                Text(item.name, color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+                Text(item.name, color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top
@@ -295,9 +298,9 @@ private fun DownloadCard(
                         "ed2k" -> "电驴链接"
                         else -> item.type
                     }
-                    Text(typeLabel, color = textMuted, fontSize = 11.sp)
+                    Text(typeLabel, color = TextMuted, fontSize = 11.sp)
                     if (item.size.isNotEmpty()) {
-                        Text(item.size, color = greenButton, fontSize = 11.sp, fontWeight = FontWeight.Medium)
+                        Text(item.size, color = GreenButton, fontSize = 11.sp, fontWeight = FontWeight.Medium)
                     }
                 }
             }

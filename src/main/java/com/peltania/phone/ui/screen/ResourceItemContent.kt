@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.peltania.phone.model.ResourceItem
-import com.peltania.phone.ui.theme.card
+import com.peltania.phone.ui.theme.Card
 
 /**
  * Lazy row body that reads its item from items by index; the item scope is unused.
@@ -17,16 +17,16 @@ import com.peltania.phone.ui.theme.card
 internal class ResourceItemContent(
     private val items: List<ResourceItem>,
     private val onResourceDetail: (String, String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         Surface(
             modifier = Modifier
                 .fillMaxWidth()
                 .clickable(onClick = ResourceDetailAction(onResourceDetail, item)),
             shape = RoundedCornerShape(10.dp),
-            color = card,
+            color = Card,
             tonalElevation = 0.dp,
             shadowElevation = 1.dp,
         ) {

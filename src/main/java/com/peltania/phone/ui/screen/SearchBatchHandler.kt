@@ -16,7 +16,7 @@ internal class SearchBatchHandler(
     private val resultsJson: MutableState<String>,
     private val activeSourceLabel: MutableState<String>,
     private val searchedSources: MutableState<String>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val isSearching: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -69,7 +69,7 @@ fun SearchScreen(
     val api = remember { ResourceSearchApi(App.instance.echoApi) }
 
     // Runs once per entry into composition, on the IO dispatcher.
-    LaunchedEffect(Unit) { withContext(Dispatchers.IO) { api.prefetch() } }
+    LaunchedEffect(Unit) { withContext(Dispatchers.IO) { api.loadSources() } }
 
     val keyword = rememberSaveable { mutableStateOf("") }
     // Results are held as a JSON string so rememberSaveable can keep them across recreation. The
@@ -98,7 +98,7 @@ fun SearchScreen(
                     ResourceItem(
                         id = o.getString("id"), title = o.getString("title"),
                         size = o.optString("size", ""), source = o.optString("source", ""),
-                        sourceLabel = o.optString("sourceLabel", ""), path = "",
+                        sourceLabel = o.optString("sourceLabel", ""), link = "",
                         detailParams = if (params != null) params.keys().asSequence().associateWith { k -> params.getString(k) } else emptyMap(),
                         year = o.optString("year", ""),
                     )
@@ -153,7 +153,7 @@ fun SearchScreen(
             // The error shows only when there are no results. If a follow-up batch fails, the
             // earlier results stay and the message is hidden. Retry starts a fresh search.
             error.value != null && allResults.isEmpty() && hasSearched.value -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-                ErrorState(error.value!!) { doSearch(fm, scope, keyword, isLoading, hasSearched, error, searchedSources, resultsJson, activeSourceLabel, api, context) } }
+                ErrorState(error.value!!, { doSearch(fm, scope, keyword, isLoading, hasSearched, error, searchedSources, resultsJson, activeSourceLabel, api, context) }) }
             allResults.isNotEmpty() -> {
                 // An empty string splits to a single "", which the filter drops, so no searched
                 // sources counts as zero. For example, 5 sources and "a,b" give remaining = 3, and
@@ -170,8 +170,8 @@ fun SearchScreen(
                     verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     // Keys must be unique within the list. Two items sharing both source and id
                     // would break the LazyColumn.
-                    items(allResults, key = { item -> "${item.source}-${item.id}" }) { item ->
-                        SearchResultItem(item, onResourceDetail)
+                    items(allResults.size, key = { i -> "${allResults[i].source}-${allResults[i].id}" }) { i ->
+                        ResourceItemContent(allResults, onResourceDetail)(this, i)
                     }
                 }
             }
@@ -182,7 +182,7 @@ fun SearchScreen(
 }
 
 // Serializes the results into the saveable JSON state.
-private fun saveResults(resultsJson: MutableState<String>, list: List<ResourceItem>) {
+internal fun saveResults(resultsJson: MutableState<String>, list: List<ResourceItem>) {
     val arr = JSONArray()
     for (item in list) {
         val o = JSONObject()
@@ -210,15 +210,10 @@ private fun doSearch(fm: FocusManager, scope: CoroutineScope, keyword: MutableSt
     scope.launch {
         try {
             // The network call runs on IO. The state writes below go back to Main.
-            val result = withContext(Dispatchers.IO) { api.searchBatch(kw, skipSources) }
-            withContext(Dispatchers.Main) {
-                saveResults(resultsJson, result.results)
-                activeSourceLabel.value = result.sourceLabel
-                // Stores the returned comma-separated list, which the next follow-up batch passes
-                // back as skipSources.
-                searchedSources.value = result.searchedSources
-                isLoading.value = false
-            }
+            val result = withContext(Dispatchers.IO) { api.batchSearch(kw, skipSources) }
+            // Sources accumulate across batches; the next follow-up batch passes them back as
+            // skipSources.
+            withContext(Dispatchers.Main, SearchBatchHandler(result, skipSources, context, resultsJson, activeSourceLabel, searchedSources, error, isLoading))
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {
                 // Falls back to toString when the exception has no message, so the error text is

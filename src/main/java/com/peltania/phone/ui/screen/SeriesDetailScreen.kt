@@ -28,7 +28,7 @@ import com.peltania.phone.ui.component.EmptyState
 import com.peltania.phone.ui.component.ErrorState
 import com.peltania.phone.ui.component.LoadingState
 import com.peltania.phone.ui.component.MovieCard
-import com.peltania.phone.ui.theme.background
+import com.peltania.phone.ui.theme.Background
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -75,7 +75,7 @@ fun SeriesDetailScreen(
                 navigationIcon = {
                     TextButton(onClick = onBack) { Text("返回") }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = Background)
             )
         }
     ) { padding ->
