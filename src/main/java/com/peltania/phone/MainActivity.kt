@@ -94,7 +94,7 @@ class MainActivity : ComponentActivity() {
                 showReward?.let { RewardDialog(it) { showReward = null } }
             }
         }
-        if (App.initFailed) return
+        // Without the backend client (a failed startup check) both calls below fail quietly.
         lifecycleScope.launch(Dispatchers.IO) { checkForUpdate() }
         val pending = SessionManager.getPendingInviterUid()
         if (SessionManager.isLoggedIn && pending.isNotEmpty() && SessionManager.tryStartBind()) {
