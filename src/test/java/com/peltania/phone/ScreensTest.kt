@@ -1,0 +1,117 @@
+package com.peltania.phone
+
+import android.content.Intent
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import com.peltania.phone.api.EchoApi
+import com.peltania.phone.events.AppEvents
+import com.peltania.phone.session.SessionManager
+import com.peltania.phone.ui.screen.LoginResultData
+import com.peltania.phone.ui.screen.LoginStatusHandler
+import com.peltania.stubs.BackendStub
+import com.tencent.mmkv.MMKV
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.MainScope
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** The screen jobs through MainActivity and AppNavigation, behind the startup checks, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ScreensTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private lateinit var backend: BackendStub
+
+    @Before fun setUp() {
+        backend = BackendStub().start()
+        System.setProperty("peltania.api.base", backend.baseUrl)
+        App.instance.echoApi = EchoApi(App.instance)
+        MMKV.initialize(App.instance)
+        SessionManager::class.java.getDeclaredField("kv").apply { isAccessible = true }.set(SessionManager, MMKV.mmkvWithID("test_session"))
+        SessionManager.setLastVersion(123)
+    }
+
+    @After fun tearDown() {
+        backend.stop()
+        SessionManager.clear()
+        SessionManager::class.java.getDeclaredField("kv").apply { isAccessible = true }.set(SessionManager, null)
+    }
+
+    private fun waitForText(text: String) = compose.waitUntil(15_000) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun startLoggedIn() {
+        SessionManager.onApproved()
+        SessionManager.persistUid("10001")
+        ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    @Test fun libraryBrowseSearchAndMovieDetailWithALockedLink() {
+        startLoggedIn()
+        waitForText("星际穿越")
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("流浪地球")
+        compose.onAllNodesWithText("搜索").onLast().performClick()
+        waitForText("“流浪地球” 的搜索结果：2 部")
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("")
+        waitForText("星际穿越")
+        compose.onAllNodesWithText("星际穿越")[0].performClick()
+        waitForText("4K HDR [56.54G]")
+        compose.onNodeWithText("赞助解锁").performScrollTo().performClick()
+        var sponsor: Intent? = null
+        compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); sponsor = shadowOf(App.instance).nextStartedActivity; sponsor != null }
+        assertEquals(Intent.ACTION_VIEW, sponsor!!.action)
+        assertTrue(sponsor.dataString!!.contains("panel=sponsor"))
+    }
+
+    @Test fun profileLogoutReturnsToLoginAndClearsTheSession() {
+        startLoggedIn()
+        waitForText("我的")
+        compose.onNodeWithText("我的").performClick()
+        waitForText("用户ID: 10001")
+        compose.onNodeWithText("退出登录").performClick()
+        compose.onNodeWithText("确认退出").performClick()
+        waitForText("应用签名校验失败，可能已被篡改")
+        assertEquals(1, backend.logouts)
+        assertFalse(SessionManager.isLoggedIn)
+    }
+
+    @Test fun sessionExpiryReturnsToLogin() {
+        startLoggedIn()
+        waitForText("影库")
+        AppEvents.sessionExpired()
+        waitForText("应用签名校验失败，可能已被篡改")
+    }
+
+    @Test fun loginBridgeStatusesGoThroughLoginStatusHandler() {
+        val results = mutableListOf<LoginResultData>()
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+            val handler = LoginStatusHandler(MainScope(), NativeBridge(activity), activity) { results += it }
+            SessionManager.savePendingInviterUid("20002")
+            handler("approved", "10001", "")
+            handler("pending", "10001", "")
+            handler("rejected", "", "")
+        }
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); results.size == 3 }
+        assertEquals(setOf(LoginResultData.Approved, LoginResultData.Pending, LoginResultData.Error), results.toSet())
+        assertEquals("10001", SessionManager.uid)
+        waitForText("邀请绑定成功")
+    }
+}
