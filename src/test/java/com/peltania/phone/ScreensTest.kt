@@ -2,7 +2,11 @@ package com.peltania.phone
 
 import android.content.Intent
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -16,6 +20,10 @@ import com.peltania.phone.events.AppEvents
 import com.peltania.phone.session.SessionManager
 import com.peltania.phone.ui.screen.LoginResultData
 import com.peltania.phone.ui.screen.LoginStatusHandler
+import com.peltania.phone.ui.screen.SeriesDetailScreen
+import com.peltania.phone.ui.screen.SeriesScreen
+import com.peltania.phone.ui.theme.PeltaNiaTheme
+import androidx.activity.compose.setContent
 import com.peltania.stubs.BackendStub
 import com.tencent.mmkv.MMKV
 import java.util.concurrent.TimeUnit
@@ -113,5 +121,34 @@ class ScreensTest {
         assertEquals(setOf(LoginResultData.Approved, LoginResultData.Pending, LoginResultData.Error), results.toSet())
         assertEquals("10001", SessionManager.uid)
         waitForText("邀请绑定成功")
+    }
+
+    @Test fun wholeWebSearchNextBatchAndResourceDetail() {
+        startLoggedIn()
+        waitForText("全网搜")
+        compose.onNode(hasText("全网搜") and hasClickAction()).performClick()
+        compose.onNode(hasSetTextAction() and hasAnySibling(hasText("输入关键词搜索..."))).performTextInput("星际穿越")
+        compose.onNode(hasSetTextAction() and hasText("星际穿越")).performImeAction()
+        waitForText("共 2 条结果")
+        compose.onNodeWithText("星际穿越 4K").performClick()
+        waitForText("3条")
+        compose.onNodeWithText("星际穿越 原盘").assertExists()
+        val order = listOf("80GB", "56.5GB", "12GB").map { compose.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
+        assertEquals(order.sorted(), order)
+    }
+
+    @Test fun seriesListOpensTheSeriesMovies() {
+        var opened = ""
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+            activity.setContent { PeltaNiaTheme { SeriesScreen { opened = it } } }
+        }
+        waitForText("流浪地球系列")
+        compose.onNodeWithText("2 部").assertExists()
+        compose.onNodeWithText("流浪地球系列").performClick()
+        assertEquals("流浪地球系列", opened)
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+            activity.setContent { PeltaNiaTheme { SeriesDetailScreen(opened, {}, {}) } }
+        }
+        waitForText("流浪地球2")
     }
 }
