@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -150,5 +151,20 @@ class ScreensTest {
             activity.setContent { PeltaNiaTheme { SeriesDetailScreen(opened, {}, {}) } }
         }
         waitForText("流浪地球2")
+    }
+
+    @Test fun profileBindInviterRefusedThenBoundAndWechatQr() {
+        startLoggedIn()
+        waitForText("我的")
+        compose.onNode(hasText("我的") and hasClickAction()).performClick()
+        compose.onNodeWithText("绑定").performClick()
+        compose.onNode(hasSetTextAction() and hasText("邀请人用户ID")).performTextInput("9a9999")
+        compose.onAllNodesWithText("绑定").onLast().performClick()
+        waitForText("邀请人不存在")
+        compose.onNode(hasSetTextAction() and hasText("99999")).performTextReplacement("20002")
+        compose.onAllNodesWithText("绑定").onLast().performClick()
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); compose.onAllNodesWithText("邀请人用户ID").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("联系客服（微信）").performClick()
+        compose.onNodeWithContentDescription("微信二维码").assertExists()
     }
 }
