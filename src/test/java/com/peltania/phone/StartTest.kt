@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import com.peltania.stubs.BackendStub
+import com.peltania.stubs.Drive115Stub
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -29,13 +30,18 @@ import org.robolectric.annotation.GraphicsMode
 class StartTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
     private lateinit var backend: BackendStub
+    private lateinit var drive: Drive115Stub
 
     @Before fun startStandIns() {
         backend = BackendStub().start()
+        drive = Drive115Stub().start()
         System.setProperty("peltania.api.base", backend.baseUrl)
     }
 
-    @After fun stopStandIns() = backend.stop()
+    @After fun stopStandIns() {
+        backend.stop()
+        drive.stop()
+    }
 
     @Test fun startShowsTheFailedCheckOnTheLoginScreen() {
         compose.waitForIdle()
