@@ -21,6 +21,7 @@ import com.peltania.phone.events.AppEvents
 import com.peltania.phone.session.SessionManager
 import com.peltania.phone.ui.screen.LoginResultData
 import com.peltania.phone.ui.screen.LoginStatusHandler
+import com.peltania.phone.ui.screen.PendingScreen
 import com.peltania.phone.ui.screen.SeriesDetailScreen
 import com.peltania.phone.ui.screen.SeriesScreen
 import com.peltania.phone.ui.theme.PeltaNiaTheme
@@ -166,5 +167,39 @@ class ScreensTest {
         compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); compose.onAllNodesWithText("邀请人用户ID").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("联系客服（微信）").performClick()
         compose.onNodeWithContentDescription("微信二维码").assertExists()
+    }
+
+    @Test fun profileCopiesTheUidBeforeTheSponsorPageAndTheInviteText() {
+        startLoggedIn()
+        waitForText("我的")
+        compose.onNode(hasText("我的") and hasClickAction()).performClick()
+        compose.onNodeWithText("邀请好友").performClick()
+        val clipboard = App.instance.getSystemService(android.content.ClipboardManager::class.java)!!
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.contains("inviter=10001"))
+        compose.onNodeWithText("复制用户ID · 赞助续费").performClick()
+        compose.onNodeWithText("复制并前往").performClick()
+        assertEquals("10001", clipboard.primaryClip!!.getItemAt(0).text)
+        assertTrue(shadowOf(App.instance).nextStartedActivity.dataString!!.contains("panel=sponsor"))
+    }
+
+    private fun pendingPoll(status: String): String {
+        backend.status = status
+        var outcome = ""
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+            activity.setContent { PeltaNiaTheme { PendingScreen(onApproved = { outcome = "approved" }, onRejected = { outcome = "rejected" }) } }
+        }
+        compose.waitUntil(90_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); outcome.isNotEmpty() }
+        return outcome
+    }
+
+    @Test fun pendingScreenPollsUntilApproved() {
+        assertEquals("approved", pendingPoll("approved"))
+        assertTrue(SessionManager.isLoggedIn)
+    }
+
+    @Test fun pendingScreenPollsUntilRejected() {
+        SessionManager.onApproved()
+        assertEquals("rejected", pendingPoll("rejected"))
+        assertFalse(SessionManager.isLoggedIn)
     }
 }
