@@ -64,7 +64,8 @@ class Drive115Test {
 
         assertEquals("true", transfer("https://115.com/s/swinter01?password=ab12", cid)[0])
         assertEquals(2, drive.filesIn(cid).size)
-        assertEquals(setOf("0", cid), drive.folders.keys)
+        // The temporary folder is deleted in the background after the result is reported.
+        await { drive.folders.keys.toSet().takeIf { it == setOf("0", cid) } }
     }
 
     @Test fun invalidLinksAndAnExpiredSessionFail() {
