@@ -8,7 +8,6 @@ import com.peltania.phone.session.SessionManager
 import com.peltania.phone.ui.component.FolderItem
 import com.peltania.phone.ui.component.loadFolders
 import com.peltania.stubs.Drive115Stub
-import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.MainScope
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +36,7 @@ class Drive115Test {
     @After fun tearDown() {
         drive.stop()
         CookieManager.getInstance().removeAllCookies(null)
-        SessionManager::class.java.getDeclaredField("kv").apply { isAccessible = true }.set(SessionManager, null)
+        closeSessionStore()
     }
 
     private fun <T> await(get: () -> T?): T {
@@ -82,8 +81,7 @@ class Drive115Test {
         assertEquals(listOf("false", "", "未登录"), offline())
         assertTrue(drive.tasks.isEmpty())
 
-        MMKV.initialize(App.instance)
-        SessionManager::class.java.getDeclaredField("kv").apply { isAccessible = true }.set(SessionManager, MMKV.mmkvWithID("test_session"))
+        openSessionStore()
         SessionManager.persistUid("10001")
         assertEquals("true", offline()[0])
         val dup = offline()

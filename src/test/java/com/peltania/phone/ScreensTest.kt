@@ -27,7 +27,6 @@ import com.peltania.phone.ui.screen.SeriesScreen
 import com.peltania.phone.ui.theme.PeltaNiaTheme
 import androidx.activity.compose.setContent
 import com.peltania.stubs.BackendStub
-import com.tencent.mmkv.MMKV
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.MainScope
 import org.junit.After
@@ -52,20 +51,14 @@ class ScreensTest {
         backend = BackendStub().start()
         System.setProperty("peltania.api.base", backend.baseUrl)
         App.instance.echoApi = EchoApi(App.instance)
-        MMKV.initialize(App.instance)
-        SessionManager::class.java.getDeclaredField("kv").apply { isAccessible = true }.set(SessionManager, MMKV.mmkvWithID("test_session"))
+        openSessionStore()
         SessionManager.setLastVersion(123)
     }
 
     @After fun tearDown() {
         backend.stop()
         SessionManager.clear()
-        SessionManager::class.java.getDeclaredField("kv").apply { isAccessible = true }.set(SessionManager, null)
-    }
-
-    private fun waitForText(text: String) = compose.waitUntil(15_000) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        closeSessionStore()
     }
 
     private fun startLoggedIn() {
@@ -76,14 +69,14 @@ class ScreensTest {
 
     @Test fun libraryBrowseSearchAndMovieDetailWithALockedLink() {
         startLoggedIn()
-        waitForText("星际穿越")
+        compose.waitForText("星际穿越")
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("流浪地球")
         compose.onAllNodesWithText("搜索").onLast().performClick()
-        waitForText("“流浪地球” 的搜索结果：2 部")
+        compose.waitForText("“流浪地球” 的搜索结果：2 部")
         compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("")
-        waitForText("星际穿越")
+        compose.waitForText("星际穿越")
         compose.onAllNodesWithText("星际穿越")[0].performClick()
-        waitForText("4K HDR [56.54G]")
+        compose.waitForText("4K HDR [56.54G]")
         compose.onNodeWithText("赞助解锁").performScrollTo().performClick()
         var sponsor: Intent? = null
         compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); sponsor = shadowOf(App.instance).nextStartedActivity; sponsor != null }
@@ -93,21 +86,21 @@ class ScreensTest {
 
     @Test fun profileLogoutReturnsToLoginAndClearsTheSession() {
         startLoggedIn()
-        waitForText("我的")
+        compose.waitForText("我的")
         compose.onNodeWithText("我的").performClick()
-        waitForText("用户ID: 10001")
+        compose.waitForText("用户ID: 10001")
         compose.onNodeWithText("退出登录").performClick()
         compose.onNodeWithText("确认退出").performClick()
-        waitForText("应用签名校验失败，可能已被篡改")
+        compose.waitForText("应用签名校验失败，可能已被篡改")
         assertEquals(1, backend.logouts)
         assertFalse(SessionManager.isLoggedIn)
     }
 
     @Test fun sessionExpiryReturnsToLogin() {
         startLoggedIn()
-        waitForText("影库")
+        compose.waitForText("影库")
         AppEvents.sessionExpired()
-        waitForText("应用签名校验失败，可能已被篡改")
+        compose.waitForText("应用签名校验失败，可能已被篡改")
     }
 
     @Test fun loginBridgeStatusesGoThroughLoginStatusHandler() {
@@ -122,18 +115,18 @@ class ScreensTest {
         compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); results.size == 3 }
         assertEquals(setOf(LoginResultData.Approved, LoginResultData.Pending, LoginResultData.Error), results.toSet())
         assertEquals("10001", SessionManager.uid)
-        waitForText("邀请绑定成功")
+        compose.waitForText("邀请绑定成功")
     }
 
     @Test fun wholeWebSearchNextBatchAndResourceDetail() {
         startLoggedIn()
-        waitForText("全网搜")
+        compose.waitForText("全网搜")
         compose.onNode(hasText("全网搜") and hasClickAction()).performClick()
         compose.onNode(hasSetTextAction() and hasAnySibling(hasText("输入关键词搜索..."))).performTextInput("星际穿越")
         compose.onNode(hasSetTextAction() and hasText("星际穿越")).performImeAction()
-        waitForText("共 2 条结果")
+        compose.waitForText("共 2 条结果")
         compose.onNodeWithText("星际穿越 4K").performClick()
-        waitForText("3条")
+        compose.waitForText("3条")
         compose.onNodeWithText("星际穿越 原盘").assertExists()
         val order = listOf("80GB", "56.5GB", "12GB").map { compose.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
         assertEquals(order.sorted(), order)
@@ -144,24 +137,24 @@ class ScreensTest {
         ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
             activity.setContent { PeltaNiaTheme { SeriesScreen { opened = it } } }
         }
-        waitForText("流浪地球系列")
+        compose.waitForText("流浪地球系列")
         compose.onNodeWithText("2 部").assertExists()
         compose.onNodeWithText("流浪地球系列").performClick()
         assertEquals("流浪地球系列", opened)
         ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
             activity.setContent { PeltaNiaTheme { SeriesDetailScreen(opened, {}, {}) } }
         }
-        waitForText("流浪地球2")
+        compose.waitForText("流浪地球2")
     }
 
     @Test fun profileBindInviterRefusedThenBoundAndWechatQr() {
         startLoggedIn()
-        waitForText("我的")
+        compose.waitForText("我的")
         compose.onNode(hasText("我的") and hasClickAction()).performClick()
         compose.onNodeWithText("绑定").performClick()
         compose.onNode(hasSetTextAction() and hasText("邀请人用户ID")).performTextInput("9a9999")
         compose.onAllNodesWithText("绑定").onLast().performClick()
-        waitForText("邀请人不存在")
+        compose.waitForText("邀请人不存在")
         compose.onNode(hasSetTextAction() and hasText("99999")).performTextReplacement("20002")
         compose.onAllNodesWithText("绑定").onLast().performClick()
         compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); compose.onAllNodesWithText("邀请人用户ID").fetchSemanticsNodes().isEmpty() }
@@ -171,7 +164,7 @@ class ScreensTest {
 
     @Test fun profileCopiesTheUidBeforeTheSponsorPageAndTheInviteText() {
         startLoggedIn()
-        waitForText("我的")
+        compose.waitForText("我的")
         compose.onNode(hasText("我的") and hasClickAction()).performClick()
         compose.onNodeWithText("邀请好友").performClick()
         val clipboard = App.instance.getSystemService(android.content.ClipboardManager::class.java)!!

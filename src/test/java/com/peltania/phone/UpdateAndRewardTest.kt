@@ -9,7 +9,6 @@ import androidx.test.core.app.ActivityScenario
 import com.peltania.phone.api.EchoApi
 import com.peltania.phone.session.SessionManager
 import com.peltania.stubs.BackendStub
-import com.tencent.mmkv.MMKV
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -40,25 +39,14 @@ class UpdateAndRewardTest {
 
     @After fun tearDown() {
         backend.stop()
-        SessionManager::class.java.getDeclaredField("kv").apply { isAccessible = true }.set(SessionManager, null)
-    }
-
-    /** The session store stays closed on this host; a test that needs it opens it for itself. */
-    private fun openSessionStore() {
-        MMKV.initialize(App.instance)
-        SessionManager::class.java.getDeclaredField("kv").apply { isAccessible = true }.set(SessionManager, MMKV.mmkvWithID("test_session"))
-    }
-
-    private fun waitForText(text: String) = compose.waitUntil(15_000) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        closeSessionStore()
     }
 
     private fun nextInstallIntent(): Intent? = shadowOf(App.instance).nextStartedActivity?.takeIf { it.action == Intent.ACTION_INSTALL_PACKAGE }
 
     @Test fun updateIsDownloadedInChunksVerifiedAndInstalled() {
         ActivityScenario.launch(MainActivity::class.java)
-        waitForText("发现新版本 v8.42")
+        compose.waitForText("发现新版本 v8.42")
         compose.onNodeWithText("立即更新").performClick()
         var install: Intent? = null
         compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); install = nextInstallIntent(); install != null }
@@ -70,22 +58,22 @@ class UpdateAndRewardTest {
     @Test fun wrongChecksumAndUnreachableFileEndInTheErrorPhase() {
         backend.updateSha256 = "0".repeat(64)
         ActivityScenario.launch(MainActivity::class.java)
-        waitForText("立即更新")
+        compose.waitForText("立即更新")
         compose.onNodeWithText("立即更新").performClick()
-        waitForText("文件校验失败，请重试")
+        compose.waitForText("文件校验失败，请重试")
         assertTrue(!File(App.instance.filesDir, "update_v123.apk").exists())
         compose.onNodeWithText("确定").performClick()
         ActivityScenario.launch(MainActivity::class.java)
-        waitForText("立即更新")
+        compose.waitForText("立即更新")
         backend.stop()
         compose.onAllNodesWithText("立即更新")[0].performClick()
-        waitForText("下载失败，请检查网络后重试")
+        compose.waitForText("下载失败，请检查网络后重试")
     }
 
     @Test fun skipRemembersTheVersion() {
         openSessionStore()
         ActivityScenario.launch(MainActivity::class.java)
-        waitForText("稍后再说")
+        compose.waitForText("稍后再说")
         compose.onNodeWithText("稍后再说").performClick()
         assertEquals(123, SessionManager.getLastVersion())
     }
@@ -108,7 +96,7 @@ class UpdateAndRewardTest {
         SessionManager.savePendingInviterUid("20002")
         SessionManager.setLastVersion(123)
         ActivityScenario.launch(MainActivity::class.java)
-        waitForText("邀请绑定成功")
+        compose.waitForText("邀请绑定成功")
         compose.onNodeWithText("邀请人：阿明").assertExists()
         assertEquals("", SessionManager.getPendingInviterUid())
     }
