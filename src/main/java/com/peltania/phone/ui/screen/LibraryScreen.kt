@@ -218,6 +218,9 @@ fun LibraryScreen(
         withContext(Dispatchers.IO) {
             try {
                 val result = App.instance.echoApi.getMovies(apiType, region, year, sort, order, genre, threed, page)
+                // A search started while this page was loading owns the list (and isLoading) now;
+                // leaving the search reloads from page 1.
+                if (searchKeyword.isNotEmpty()) return@withContext
                 // Page 1 replaces the list and later pages are appended.
                 val newMovies = if (page == 1) result else movies.value + result
                 movies.value = newMovies
