@@ -7,12 +7,12 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -44,13 +44,14 @@ import org.robolectric.shadows.ShadowLooper
 /** The screen jobs through MainActivity and AppNavigation, behind the startup checks, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createMainThreadComposeRule()
     private lateinit var backend: BackendStub
 
     @Before fun setUp() {
         backend = BackendStub().start()
         System.setProperty("peltania.api.base", backend.baseUrl)
         App.instance.echoApi = EchoApi(App.instance)
+        clearLibraryCache()
         openSessionStore()
         SessionManager.setLastVersion(123)
     }
@@ -77,7 +78,9 @@ class ScreensTest {
         compose.waitForText("星际穿越")
         compose.onAllNodesWithText("星际穿越")[0].performClick()
         compose.waitForText("4K HDR [56.54G]")
-        compose.onNodeWithText("赞助解锁").performScrollTo().performClick()
+        // The link sits below the fold; performScrollTo's scroll is a coroutine that this rule's
+        // dispatcher runs only when the clock advances, which its loop never does.
+        compose.onNodeWithText("赞助解锁").performSemanticsAction(SemanticsActions.OnClick)
         var sponsor: Intent? = null
         compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); sponsor = shadowOf(App.instance).nextStartedActivity; sponsor != null }
         assertEquals(Intent.ACTION_VIEW, sponsor!!.action)

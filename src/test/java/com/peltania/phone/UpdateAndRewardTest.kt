@@ -1,7 +1,6 @@
 package com.peltania.phone
 
 import android.content.Intent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 /** MainActivity's update check and download (J14), UpdateService, and the invite reward (J15). */
 @RunWith(RobolectricTestRunner::class)
 class UpdateAndRewardTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createMainThreadComposeRule()
     private lateinit var backend: BackendStub
 
     @Before fun setUp() {
@@ -35,6 +34,7 @@ class UpdateAndRewardTest {
         App.instance.echoApi = EchoApi(App.instance)
         // FileProvider caches each authority's roots in a static map, which outlives this test's files dir.
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        clearLibraryCache()
     }
 
     @After fun tearDown() {
