@@ -30,6 +30,9 @@ class BackendStub(dataFile: File = File("stubs/servers/backend-data.json")) {
     val updateFile: ByteArray = ByteArray(data.getJSONObject("update").getInt("size")) { (it * 31 % 251).toByte() }
     var updateSha256: String = MessageDigest.getInstance("SHA-256").digest(updateFile).joinToString("") { "%02x".format(it) }
 
+    /** Whether the update file is served in ranges; a test may make it answer as a server that ignores Range. */
+    var acceptsRanges = true
+
     /** Membership is an expiry check; only a test's own call grants time. */
     fun grantMembership() { member = true }
 
@@ -146,7 +149,7 @@ class BackendStub(dataFile: File = File("stubs/servers/backend-data.json")) {
     private fun ok(d: JSONObject?) = JSONObject().put("code", 200).put("msg", "ok").apply { if (d != null) put("data", d) }
 
     private fun sendFile(ex: HttpExchange) {
-        val range = ex.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.split("-")
+        val range = ex.requestHeaders.getFirst("Range")?.takeIf { acceptsRanges }?.removePrefix("bytes=")?.split("-")
         val from = range?.get(0)?.toInt() ?: 0
         val to = range?.get(1)?.toInt() ?: (updateFile.size - 1)
         val body = updateFile.copyOfRange(from, to + 1)

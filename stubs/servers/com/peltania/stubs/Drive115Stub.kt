@@ -23,12 +23,15 @@ class Drive115Stub(keyStore: File = File("target/stub115/server.jks")) {
     data class Folder(val cid: String, var name: String, var pid: String)
     data class Item(val fid: String, val name: String, var cid: String, val pc: String)
     data class Share(val receiveCode: String, val fileName: String)
-    data class Task(val infoHash: String, val url: String, val name: String)
+    /** An offline task; status 1 downloads, 2 is done, -1 failed (a test may set it). */
+    data class Task(val infoHash: String, val url: String, val name: String, @Volatile var status: Int = 1)
 
     val folders = mutableMapOf("0" to Folder("0", "根目录", ""))
     val files = mutableListOf<Item>()
     val shares = mutableMapOf<String, Share>()
     val tasks = mutableListOf<Task>()
+    /** Set by a test, every move fails with this message, as on a network fault. */
+    @Volatile var moveFault: String? = null
     private var nextId = 1000
     private val server: HttpsServer
 
@@ -81,7 +84,7 @@ class Drive115Stub(keyStore: File = File("target/stub115/server.jks")) {
         path == "/files/move" -> {
             val id = q["fid[0]"] ?: ""
             val target = q["pid"] ?: "0"
-            files.firstOrNull { it.fid == id }?.let { it.cid = target; ok() } ?: folders[id]?.let { it.pid = target; ok() } ?: fail("文件不存在")
+            moveFault?.let { fail(it) } ?: files.firstOrNull { it.fid == id }?.let { it.cid = target; ok() } ?: folders[id]?.let { it.pid = target; ok() } ?: fail("文件不存在")
         }
         path == "/rb/delete" -> {
             val id = q["fid[0]"] ?: ""
@@ -97,7 +100,7 @@ class Drive115Stub(keyStore: File = File("target/stub115/server.jks")) {
                     ok().put("info_hash", hash).put("task_id", "t$hash")
                 }
             }
-            "task_lists" -> ok().put("tasks", JSONArray(tasks.map { JSONObject().put("info_hash", it.infoHash).put("url", it.url).put("name", it.name).put("status", 1).put("percent", 0) }))
+            "task_lists" -> ok().put("tasks", JSONArray(tasks.map { JSONObject().put("info_hash", it.infoHash).put("url", it.url).put("name", it.name).put("status", it.status).put("percent", 0) }))
             "task_clear" -> { tasks.clear(); ok() }
             else -> fail("unknown ac")
         }

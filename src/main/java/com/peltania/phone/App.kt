@@ -76,7 +76,8 @@ class App : Application() {
             .retryOnConnectionFailure(true)
             .followRedirects(true)
             // Mark poster responses as long-lived and immutable
-            .addInterceptor { chain ->
+            // A network interceptor, so that the cache stores the rewritten header.
+            .addNetworkInterceptor { chain ->
                 val url = chain.request().url.toString()
                 // Only poster URLs get their Cache-Control replaced; 31536000 s is 365 days.
                 if (url.contains("/movie_posters/")) {

@@ -65,7 +65,7 @@ class NativeBridge(private val activity: Activity) {
     @JavascriptInterface fun isAvailable(): Boolean = true
     @JavascriptInterface fun onLoginResult(status: String, uid: String) { loginCallback?.invoke(status, uid, "") }
     @JavascriptInterface fun onLoginResult(status: String, uid: String, deviceStatus: String) { loginCallback?.invoke(status, uid, deviceStatus) }
-    @JavascriptInterface fun clearCookies() { SessionManager.saveCookies115("[]"); cachedCookies = null }
+    @JavascriptInterface fun clearCookies() { SessionManager.saveCookies115("[]"); CookieManager.getInstance().removeAllCookies(null); cachedCookies = null }
 
     @JavascriptInterface fun fetchImageBase64(url: String): String {
         if (!isUrlAllowed(url)) return ""
@@ -190,7 +190,10 @@ class NativeBridge(private val activity: Activity) {
                     android.util.Log.e("DNZ", "executeShareTransfer found ${fileIds.size} files in temp folder")
                     // 4. 移动到目标文件夹
                     safePost { onProgress("移动到指定文件夹") }
-                    for (fid in fileIds) { val ml = java.util.concurrent.CountDownLatch(1); moveFile(fid, cid) { ml.countDown() }; ml.await(10, TimeUnit.SECONDS); Thread.sleep(200) }
+                    var movedAll = true
+                    for (fid in fileIds) { val ml = java.util.concurrent.CountDownLatch(1); var moved = false; moveFile(fid, cid) { moved = it; ml.countDown() }; if (!ml.await(10, TimeUnit.SECONDS) || !moved) movedAll = false; Thread.sleep(200) }
+                    // A file that did not move is still in the temporary folder, which is then kept.
+                    if (!movedAll) { safePost { onResult(false, "", "", "移动到指定文件夹失败") }; return@thread }
                     Thread.sleep(1000)
                     safePost { onProgress("正在播放") }
                     // 5. 删除临时文件夹
@@ -307,7 +310,7 @@ class NativeBridge(private val activity: Activity) {
                                 safePost { onComplete(true, foundPc, name, "") }
                                 return@thread
                             }
-                            if (status == -1) break
+                            if (status == -1) { safePost { onComplete(false, "", "", "离线下载失败") }; return@thread }
                             // still downloading, update progress
                             safePost { onProgress("里面有资源，正在下载中") }
                             break

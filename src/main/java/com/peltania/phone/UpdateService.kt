@@ -243,9 +243,12 @@ class UpdateService : Service() {
             }
         }
 
-        chunks.awaitAll()
-        progressJob.cancel()
-        raf.close()
+        try {
+            chunks.awaitAll()
+        } finally {
+            progressJob.cancel()
+            raf.close()
+        }
 
         val allSuccess = chunkResults.all { it }
         return allSuccess
@@ -272,15 +275,26 @@ class UpdateService : Service() {
             val body = response.body ?: throw Exception("empty body")
 
             val stream = body.byteStream()
+            // A 200 answer ignored the Range header and holds the whole file.
+            if (response.code == 200) stream.skipBytes(start)
             val buffer = ByteArray(256 * 1024) // 256KB buffer
-            var read: Int
+            var read = 0
+            var pos = start
 
-            synchronized(raf) {
-                raf.seek(start)
-                while (stream.read(buffer).also { read = it } != -1) {
-                    raf.write(buffer, 0, read)
+            try {
+                while (pos <= end && stream.read(buffer, 0, minOf(buffer.size.toLong(), end + 1 - pos).toInt()).also { read = it } != -1) {
+                    // The lock is held for one seek and its write, so the chunks download in parallel.
+                    synchronized(raf) {
+                        raf.seek(pos)
+                        raf.write(buffer, 0, read)
+                    }
+                    pos += read
                     downloaded.addAndGet(read.toLong())
                 }
+            } catch (e: Exception) {
+                // The retry downloads these bytes again.
+                downloaded.addAndGet(start - pos)
+                throw e
             }
         }
     }

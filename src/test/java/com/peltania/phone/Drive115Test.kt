@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ActivityScenario
 import com.peltania.phone.session.SessionManager
 import com.peltania.phone.ui.component.FolderItem
+import com.peltania.phone.ui.component.FolderPickerNavigateUp
 import com.peltania.phone.ui.component.loadFolders
 import com.peltania.stubs.Drive115Stub
 import kotlinx.coroutines.MainScope
@@ -65,13 +66,19 @@ class Drive115Test {
         assertEquals(2, drive.filesIn(cid).size)
         // The temporary folder is deleted in the background after the result is reported.
         await { drive.folders.keys.toSet().takeIf { it == setOf("0", cid) } }
+
+        // A move that fails is reported, and the temporary folder keeps the received file.
+        drive.moveFault = "网络错误"
+        assertEquals(listOf("false", "", "", "移动到指定文件夹失败"), transfer("https://115.com/s/swinter01?password=ab12", cid))
+        assertEquals(1, drive.files.count { it.cid != cid })
     }
 
     @Test fun invalidLinksAndAnExpiredSessionFail() {
         assertEquals(listOf("false", "", "", "分享链接无效"), transfer("https://115.com/nothing", "0"))
         assertEquals("分享已取消或提取码错误", transfer("https://115.com/s/swinter01?password=zz", "0")[3])
-        CookieManager.getInstance().removeAllCookies(null)
-        NativeBridge.invalidateCookies()
+        // The page's logout clears the web view's cookies too, so no request falls back to them.
+        bridge.clearCookies()
+        assertEquals("[]", bridge.getCookies())
         assertEquals("115服务器出错，请重试", transfer("https://115.com/s/swinter01?password=ab12", "0")[3])
     }
 
@@ -94,6 +101,12 @@ class Drive115Test {
         var listed: String? = null
         bridge.getOfflineTasks { listed = it }
         assertTrue(await { listed }.contains("0123456789abcdef"))
+
+        // A task that fails while it is polled ends the wait with the failure.
+        var played: List<String>? = null
+        bridge.executeOfflineAndPlay("magnet:?xt=urn:btih:89ABCDEF0123456789ABCDEF0123456789ABCDEF&dn=Tenet", "0", {}) { ok, _, _, err -> played = listOf(ok.toString(), err) }
+        await { drive.tasks.firstOrNull { it.name == "Tenet" } }.status = -1
+        assertEquals(listOf("false", "离线下载失败"), await { played })
     }
 
     @Test fun folderPickerListsTheSubFoldersOfAFolder() {
@@ -105,7 +118,14 @@ class Drive115Test {
         loadFolders(MainScope(), loading, error, bridge, folders, "0")
         assertEquals(listOf(FolderItem(movies, "电影")), await { folders.value.takeIf { it.isNotEmpty() } })
         loadFolders(MainScope(), loading, error, bridge, folders, movies)
-        assertEquals("科幻", await { folders.value.firstOrNull { it.name == "科幻" } }.name)
+        val scifi = await { folders.value.firstOrNull { it.name == "科幻" } }
         assertFalse(loading.value)
+
+        // Up from 根目录 › 电影 › 科幻 goes to 电影, by its id and its name.
+        val stack = mutableStateOf(listOf("0" to "根目录", movies to "电影"))
+        val current = mutableStateOf(scifi.cid)
+        val name = mutableStateOf(scifi.name)
+        FolderPickerNavigateUp(stack, current, name, MainScope(), loading, error, bridge, folders)()
+        assertEquals(listOf(movies, "电影"), listOf(current.value, name.value))
     }
 }

@@ -45,14 +45,19 @@ class UpdateAndRewardTest {
     private fun nextInstallIntent(): Intent? = shadowOf(App.instance).nextStartedActivity?.takeIf { it.action == Intent.ACTION_INSTALL_PACKAGE }
 
     @Test fun updateIsDownloadedInChunksVerifiedAndInstalled() {
-        ActivityScenario.launch(MainActivity::class.java)
-        compose.waitForText("发现新版本 v8.42")
-        compose.onNodeWithText("立即更新").performClick()
-        var install: Intent? = null
-        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); install = nextInstallIntent(); install != null }
-        val file = File(App.instance.filesDir, "update_v123.apk")
-        assertTrue(file.readBytes().contentEquals(backend.updateFile))
-        assertEquals("content", install!!.data?.scheme)
+        // The second time the server ignores Range and sends the whole file for each chunk.
+        for (ranges in listOf(true, false)) {
+            backend.acceptsRanges = ranges
+            ActivityScenario.launch(MainActivity::class.java)
+            compose.waitForText("发现新版本 v8.42")
+            compose.onAllNodesWithText("立即更新")[0].performClick()
+            var install: Intent? = null
+            compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); install = nextInstallIntent(); install != null }
+            val file = File(App.instance.filesDir, "update_v123.apk")
+            assertTrue(file.readBytes().contentEquals(backend.updateFile))
+            assertEquals("content", install!!.data?.scheme)
+            file.delete()
+        }
     }
 
     @Test fun wrongChecksumAndUnreachableFileEndInTheErrorPhase() {
@@ -82,12 +87,16 @@ class UpdateAndRewardTest {
         val intent = Intent(App.instance, UpdateService::class.java)
             .putExtra("apkUrl", "${backend.baseUrl}/files/update.apk").putExtra("sha256", backend.updateSha256)
             .putExtra("versionCode", 123).putExtra("versionName", "8.42")
-        Robolectric.buildService(UpdateService::class.java, intent).create().startCommand(0, 1)
-        var install: Intent? = null
-        val until = System.currentTimeMillis() + 15_000
-        while (install == null && System.currentTimeMillis() < until) { Thread.sleep(100); ShadowLooper.idleMainLooper(); install = nextInstallIntent() }
-        assertTrue(install != null)
-        assertTrue(File(App.instance.filesDir, "update_v123.apk").readBytes().contentEquals(backend.updateFile))
+        // The second time the server ignores Range and sends the whole file for each chunk.
+        for (ranges in listOf(true, false)) {
+            backend.acceptsRanges = ranges
+            Robolectric.buildService(UpdateService::class.java, intent).create().startCommand(0, 1)
+            var install: Intent? = null
+            val until = System.currentTimeMillis() + 15_000
+            while (install == null && System.currentTimeMillis() < until) { Thread.sleep(100); ShadowLooper.idleMainLooper(); install = nextInstallIntent() }
+            assertTrue(install != null)
+            assertTrue(File(App.instance.filesDir, "update_v123.apk").readBytes().contentEquals(backend.updateFile))
+        }
     }
 
     @Test fun pendingInviterIsBoundAfterLoginAndTheRewardShows() {

@@ -81,9 +81,9 @@ object ProxyRemoteConfig {
                 if (!resp.isSuccessful) return null
                 // Bodies outside 60..2048 characters are dropped before they reach the cache.
                 val body = resp.body?.string()?.takeIf { it.length in 60..2048 } ?: return null
-                // The body is cached as soon as it passes the length check. apply() writes
+                // Only a body that also passes validation replaces the cached one. apply() writes
                 // asynchronously.
-                prefs(ctx).edit().putString(KEY_BODY, body).putLong(KEY_AT, System.currentTimeMillis()).apply()
+                if (parse(body) != null) prefs(ctx).edit().putString(KEY_BODY, body).putLong(KEY_AT, System.currentTimeMillis()).apply()
                 body
             }
         }.onFailure { Log.i(TAG, "拉配置失败：${it.message ?: it.javaClass.simpleName}") }.getOrNull()

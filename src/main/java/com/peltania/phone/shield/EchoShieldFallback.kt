@@ -142,10 +142,11 @@ object EchoShieldFallback {
      */
     fun p115Encrypt(input: String): String? {
         return try {
-            val inputLen = input.length
-            if (inputLen == 0 || inputLen > 100_000) return null
+            if (input.isEmpty() || input.length > 100_000) return null
+            val inputBytes = input.toByteArray(Charsets.UTF_8)
+            val inputLen = inputBytes.size
             val plainBytes = ByteArray(inputLen) { i ->
-                (input[i].code.toByte().toInt() xor (KEY1_RSA[i and 3].toInt() and 0xFF)).toByte()
+                (inputBytes[i].toInt() xor (KEY1_RSA[i and 3].toInt() and 0xFF)).toByte()
             }
             plainBytes.reverse()
             for (i in plainBytes.indices) {
