@@ -27,6 +27,8 @@ import com.peltania.phone.ui.screen.SeriesScreen
 import com.peltania.phone.ui.theme.PeltaNiaTheme
 import androidx.activity.compose.setContent
 import com.peltania.stubs.BackendStub
+import com.peltania.stubs.Drive115Stub
+import android.webkit.CookieManager
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.MainScope
 import org.junit.After
@@ -62,20 +64,23 @@ class ScreensTest {
         closeSessionStore()
     }
 
-    private fun startLoggedIn() {
+    private fun startLoggedIn(): ActivityScenario<MainActivity> {
         SessionManager.onApproved()
         SessionManager.persistUid("10001")
-        ActivityScenario.launch(MainActivity::class.java)
+        return ActivityScenario.launch(MainActivity::class.java)
     }
 
     @Test fun libraryBrowseSearchAndMovieDetailWithALockedLink() {
         startLoggedIn()
         compose.waitForText("星际穿越")
-        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("流浪地球")
-        compose.onAllNodesWithText("搜索").onLast().performClick()
-        compose.waitForText("“流浪地球” 的搜索结果：2 部")
-        compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("")
-        compose.waitForText("星际穿越")
+        for (round in 1..2) {
+            // The second round searches the same keyword again after the browse list came back.
+            compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("流浪地球")
+            compose.onAllNodesWithText("搜索").onLast().performClick()
+            compose.waitForText("“流浪地球” 的搜索结果：2 部")
+            compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("")
+            compose.waitForText("星际穿越")
+        }
         compose.onAllNodesWithText("星际穿越")[0].performClick()
         compose.waitForText("4K HDR [56.54G]")
         // The link sits below the fold; performScrollTo's scroll is a coroutine that this rule's
@@ -85,6 +90,46 @@ class ScreensTest {
         compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); sponsor = shadowOf(App.instance).nextStartedActivity; sponsor != null }
         assertEquals(Intent.ACTION_VIEW, sponsor!!.action)
         assertTrue(sponsor.dataString!!.contains("panel=sponsor"))
+    }
+
+    @Test fun librarySearchThatFailsShowsItsErrorInsteadOfTheBrowseList() {
+        startLoggedIn()
+        compose.waitForText("星际穿越")
+        backend.stop()
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("流浪地球")
+        compose.onAllNodesWithText("搜索").onLast().performClick()
+        compose.waitForText("重试")
+        compose.onNodeWithText("星际穿越").assertDoesNotExist()
+    }
+
+    @Test fun libraryStartsAgainFromPageOneWhenTheProcessDiedOnALaterPage() {
+        val scenario = startLoggedIn()
+        val allPages = { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); compose.mainClock.advanceTimeByFrame(); libraryCacheSize() == 9 }
+        compose.waitUntil(15_000, allPages)
+        // The process dies with its memory; the screen's saved state (page 4) outlives it.
+        clearLibraryCache()
+        scenario.recreate()
+        compose.waitUntil(15_000, allPages)
+    }
+
+    @Test fun movieDetailSubmitsAMagnetLinkThatIsAlreadyATaskAgain() {
+        val drive = Drive115Stub().start()
+        try {
+            val magnet = "magnet:?xt=urn:btih:0123456789ABCDEF0123456789ABCDEF01234567"
+            drive.tasks += Drive115Stub.Task("0123456789abcdef0123456789abcdef01234567", magnet, "Interstellar")
+            NativeBridge.invalidateCookies()
+            CookieManager.getInstance().setCookie("https://115.com", "UID=10001")
+            startLoggedIn()
+            compose.waitForText("星际穿越")
+            compose.onAllNodesWithText("星际穿越")[0].performClick()
+            compose.waitForText("1080P [12.3G]")
+            compose.onNodeWithText("1080P [12.3G]").performSemanticsAction(SemanticsActions.OnClick)
+            compose.waitForText("已提交云端下载")
+            assertEquals(listOf(magnet), drive.tasks.map { it.url })
+        } finally {
+            drive.stop()
+            CookieManager.getInstance().removeAllCookies(null)
+        }
     }
 
     @Test fun profileLogoutReturnsToLoginAndClearsTheSession() {

@@ -12,13 +12,17 @@ import org.robolectric.shadows.ShadowLooper
 
 private val sessionStore = SessionManager::class.java.getDeclaredField("kv").apply { isAccessible = true }
 
-private val libraryCache = Class.forName("com.peltania.phone.ui.screen.LibraryScreenKt").getDeclaredField("cachedMovies").apply { isAccessible = true }
+private val libraryScreen = Class.forName("com.peltania.phone.ui.screen.LibraryScreenKt")
+private val libraryCache = libraryScreen.getDeclaredField("cachedMovies").apply { isAccessible = true }
+private val libraryCacheKey = libraryScreen.getDeclaredField("cachedMoviesKey").apply { isAccessible = true }
 
 /**
  * LibraryScreen keeps its last list process-wide, and this JVM outlives a test: each test starts with
  * none, as a new process does.
  */
-fun clearLibraryCache() = libraryCache.set(null, emptyList<Any>())
+fun clearLibraryCache() { libraryCache.set(null, emptyList<Any>()); libraryCacheKey.set(null, "") }
+
+fun libraryCacheSize() = (libraryCache.get(null) as List<*>).size
 
 /** The session store stays closed on this host; a test that needs it opens it for itself. */
 fun openSessionStore() {

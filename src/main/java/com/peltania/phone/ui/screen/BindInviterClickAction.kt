@@ -35,7 +35,7 @@ internal class BindInviterClickAction(
                 status.value = if (isOk.value) {
                     "绑定成功"
                 } else {
-                    res?.optString("msg") ?: "绑定失败"
+                    res?.optString("msg").takeUnless { it.isNullOrEmpty() } ?: "绑定失败"
                 }
                 // Cleared before onBound, so the callback sees the idle state.
                 loading.value = false

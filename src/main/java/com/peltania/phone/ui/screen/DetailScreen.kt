@@ -435,15 +435,15 @@ private fun doTransfer(
         )
     } else {
         // 磁力链接/ed2k：云端离线下载
-        bridge.executeOffline(link.link, cid) { ok, msg, _ ->
+        bridge.executeOffline(link.link, cid) { ok, _, msg ->
             if (!ok && (msg.contains("已存在") || msg.contains("已经") || msg.contains("已转存") || msg.contains("重复"))) {
                 // A failure whose message looks like a duplicate or existing task clears the
                 // offline task list and resubmits exactly once. The result of the clear is
                 // ignored, and the resubmit runs either way. If the retry fails, the toast shows
-                // the first attempt's message, not the retry's.
+                // the retry's message.
                 bridge.clearOfflineTasks { _, _ ->
-                    bridge.executeOffline(link.link, cid) { r, _, _ ->
-                        showToast(if (r) "已提交云端下载" else "提交失败: $msg")
+                    bridge.executeOffline(link.link, cid) { r, _, retryMsg ->
+                        showToast(if (r) "已提交云端下载" else "提交失败: $retryMsg")
                         setSuccess(r)
                     }
                 }

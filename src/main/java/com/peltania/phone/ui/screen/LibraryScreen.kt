@@ -66,6 +66,7 @@ import com.peltania.phone.ui.theme.TextSecondary
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
@@ -184,14 +185,18 @@ fun LibraryScreen(
     // When filters/sort change, reset page first so exactly one API call with new filters
     LaunchedEffect(type, genre, region, year, sort, order, threed, key, retryTrigger) {
         if (searchKeyword.isNotEmpty()) return@LaunchedEffect
-        // An empty lastFilterKey marks the first run, so the saved page survives recreation. key
-        // and retryTrigger are included so a retry or a new key also resets to page 1.
+        // An empty lastFilterKey marks the first run, so the saved page survives recreation while
+        // the process keeps the pages before it. key and retryTrigger are included so a retry or
+        // a new key also resets to page 1.
         val filterKey = "$type|$genre|$region|$year|$sort|$order|$threed|$key|$retryTrigger"
         if (filterKey != lastFilterKey && lastFilterKey.isNotEmpty()) {
             // Filters actually changed (not first run) — reset for a single fresh load
             page = 1
             // Clearing this stops the load effect from skipping the request as already loaded.
             lastLoadedKey = ""
+        } else if (lastFilterKey.isEmpty() && cachedMovies.isEmpty()) {
+            // The process died since the page was saved, and its earlier pages with it.
+            page = 1
         }
         lastFilterKey = filterKey
     }
@@ -218,6 +223,8 @@ fun LibraryScreen(
         withContext(Dispatchers.IO) {
             try {
                 val result = App.instance.echoApi.getMovies(apiType, region, year, sort, order, genre, threed, page)
+                // A load cancelled by a newer one (filter change, next page) writes nothing.
+                ensureActive()
                 // A search started while this page was loading owns the list (and isLoading) now;
                 // leaving the search reloads from page 1.
                 if (searchKeyword.isNotEmpty()) return@withContext
@@ -232,6 +239,8 @@ fun LibraryScreen(
                 cachedMovies = newMovies
                 cachedMoviesKey = currentKey
             } catch (e: Exception) {
+                // Nor does its failure, or the cancellation caught here.
+                ensureActive()
                 // When movies are already shown, this error is not displayed (see the when below),
                 // and the current list stays.
                 error = e.message ?: e.toString()
@@ -242,7 +251,8 @@ fun LibraryScreen(
 
     // Search results replace the browse list. hasMore and page are left alone, and infinite scroll
     // is off while searching.
-    LaunchedEffect(searchKeyword) {
+    // retryTrigger is a key too, so that the error state's retry repeats a failed search.
+    LaunchedEffect(searchKeyword, retryTrigger) {
         if (searchKeyword.isEmpty()) {
             // Leaving a search empties the list and bumps retryTrigger. That reruns both browse
             // effects with page 1 and a cleared lastLoadedKey.
@@ -250,6 +260,8 @@ fun LibraryScreen(
                 wasSearching = false
                 page = 1; movies.value = emptyList(); hasMore = true
                 lastLoadedKey = ""
+                // The results are gone, so the same keyword searches again.
+                lastSearchKey = ""
                 retryTrigger++
             }
             return@LaunchedEffect
@@ -260,13 +272,14 @@ fun LibraryScreen(
         if (searchKeyword == lastSearchKey && movies.value.isNotEmpty()) return@LaunchedEffect
         isLoading = true
         error = null
-        // Stays null on failure, so the previous list is kept and only the error is set.
+        // Stays null on failure: the previous list is cleared, so the error shows in its place.
         var searched: List<Movie>? = null
         withContext(Dispatchers.IO) {
             try {
                 searched = App.instance.echoApi.search(searchKeyword)
             } catch (e: Exception) {
                 error = e.message ?: e.toString()
+                movies.value = emptyList()
                 isLoading = false
             }
         }
@@ -356,7 +369,7 @@ fun LibraryScreen(
                     // Otherwise the grid stays and the footer shows progress.
                     isLoading && movies.value.isEmpty() -> LoadingState()
                     // Bumping retryTrigger reruns the filter effect, which resets to page 1 and
-                    // clears lastLoadedKey.
+                    // clears lastLoadedKey, or the search effect while searching.
                     error != null && movies.value.isEmpty() -> ErrorState(error!!, { retryTrigger++ })
                     else -> {
                         LazyVerticalGrid(

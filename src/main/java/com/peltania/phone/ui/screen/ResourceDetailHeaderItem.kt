@@ -32,15 +32,14 @@ internal fun LazyItemScope.ResourceDetailHeaderItem(
     // holds non-empty text. Reading memberMsg.value and details.value makes this item recompose
     // when either changes.
     FolderSelectorBar(folderState); Spacer(modifier = Modifier.height(12.dp)); if (memberMsg.value.isNotEmpty()) {
-                            // The notice has a dark fill and a red 1dp border. Its content is
-                            // LoadingDots with loading fixed to true, so memberMsg only decides
-                            // whether the card appears.
+                            // The notice has a dark fill and a red 1dp border, and shows the
+                            // memberMsg text.
                             Surface(
                                 modifier = Modifier.fillMaxWidth(),
                                 shape = RoundedCornerShape(10.dp),
                                 color = Color(0xFF1A0000),
                                 border = BorderStroke(1.dp, Color(0xFFDC2626))
-                            ) { LoadingDots(loading = true) }
+                            ) { Text(memberMsg.value, color = Color(0xFFDC2626), fontSize = 13.sp, modifier = Modifier.padding(12.dp)) }
                             // This spacer sits inside the if, so it is added only with the notice.
                             // The label after it embeds details.value.size, so an empty list shows
                             // 0.

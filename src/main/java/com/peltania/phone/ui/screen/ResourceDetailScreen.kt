@@ -141,12 +141,12 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
                 }
             )
         } else {
-            bridge.executeOffline(item.link, cid) { success, msg, _ ->
+            bridge.executeOffline(item.link, cid) { success, _, msg ->
                 if (!success && (msg.contains("已存在") || msg.contains("已经") || msg.contains("已转存") || msg.contains("重复"))) {
                     // Clear the existing offline tasks, then submit the link again
                     bridge.clearOfflineTasks { ok, _ ->
                         if (ok) {
-                            bridge.executeOffline(item.link, cid) { retried, retryMsg, _ ->
+                            bridge.executeOffline(item.link, cid) { retried, _, retryMsg ->
                                 toastMessage = if (retried) "已提交云端下载" else "提交失败: $retryMsg"
                                 toastSuccess = retried
                             }
