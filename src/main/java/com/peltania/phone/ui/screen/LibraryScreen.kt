@@ -239,7 +239,8 @@ fun LibraryScreen(
                 cachedMovies = newMovies
                 cachedMoviesKey = currentKey
             } catch (e: Exception) {
-                // Nor does its failure, or the cancellation caught here.
+                // Nor does it set an error: for a cancelled load (whose ensureActive above may be
+                // what was caught) this throws the cancellation again.
                 ensureActive()
                 // When movies are already shown, this error is not displayed (see the when below),
                 // and the current list stays.
