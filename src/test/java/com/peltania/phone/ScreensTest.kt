@@ -104,12 +104,11 @@ class ScreensTest {
 
     @Test fun libraryStartsAgainFromPageOneWhenTheProcessDiedOnALaterPage() {
         val scenario = startLoggedIn()
-        val allPages = { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); compose.mainClock.advanceTimeByFrame(); libraryCacheSize() == 9 }
-        compose.waitUntil(15_000, allPages)
+        compose.waitFrames { libraryCacheSize() == 9 }
         // The process dies with its memory; the screen's saved state (page 4) outlives it.
         clearLibraryCache()
         scenario.recreate()
-        compose.waitUntil(15_000, allPages)
+        compose.waitFrames { libraryCacheSize() == 9 }
     }
 
     @Test fun movieDetailSubmitsAMagnetLinkThatIsAlreadyATaskAgain() {

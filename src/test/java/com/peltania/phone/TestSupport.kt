@@ -42,9 +42,12 @@ fun closeSessionStore() = sessionStore.set(SessionManager, null)
 @OptIn(ExperimentalTestApi::class)
 fun createMainThreadComposeRule() = createEmptyComposeRule(StandardTestDispatcher())
 
-/** Waits until the text shows and the effects of the composition that shows it have started. */
-fun ComposeTestRule.waitForText(text: String) = waitUntil(15_000) {
+/** Waits until the condition holds, advancing a frame before each check so that effects start. */
+fun ComposeTestRule.waitFrames(condition: () -> Boolean) = waitUntil(15_000) {
     ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
     mainClock.advanceTimeByFrame()
-    onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    condition()
 }
+
+/** Waits until the text shows and the effects of the composition that shows it have started. */
+fun ComposeTestRule.waitForText(text: String) = waitFrames { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
