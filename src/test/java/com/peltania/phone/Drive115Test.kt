@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** NativeBridge's 115 transfers (J7, J8) and the folder listing of the picker (J9), against the 115 stand-in. */
+/** NativeBridge's 115 transfers and the folder listing of the picker, against the 115 stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class Drive115Test {
     private lateinit var drive: Drive115Stub

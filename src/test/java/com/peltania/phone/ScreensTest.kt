@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** The screen jobs through MainActivity and AppNavigation, behind the startup checks, against the stand-in. */
+/** The screens through MainActivity and AppNavigation, behind the startup checks, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     @get:Rule val compose = createMainThreadComposeRule()

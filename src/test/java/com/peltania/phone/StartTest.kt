@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start (J1): the host launches MainActivity with the stand-ins running. The startup checks
+ * The start: the host launches MainActivity with the stand-ins running. The startup checks
  * fail on this host, so the login screen shows the signature check's message. Leaves the visible
  * texts and a PNG of the screen under target/start/.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** MainActivity's update check and download (J14), UpdateService, and the invite reward (J15). */
+/** MainActivity's update check and download, UpdateService, and the invite reward. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateAndRewardTest {
     @get:Rule val compose = createMainThreadComposeRule()

@@ -14,9 +14,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The backend jobs through EchoApi and ResourceSearchApi, as the screens call them, against the stand-in. */
+/** The backend calls through EchoApi and ResourceSearchApi, as the screens call them, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class BackendJobsTest {
+class BackendTest {
     private lateinit var backend: BackendStub
     private lateinit var api: EchoApi
 
