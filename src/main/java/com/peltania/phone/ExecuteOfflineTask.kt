@@ -38,7 +38,7 @@ internal class ExecuteOfflineTask(
             }
             Log.e("DNZ", "executeOffline uid=$uid link=${linkUrl.take(80)} cid=$cid")
             // Without a UID nothing is sent, and the caller gets the session-expired result.
-            if (uid.isEmpty()) { bridge.safePost(com.peltania.phone.OfflineNoUid(onResult)); return }
+            if (uid.isEmpty()) { bridge.safePost(OfflineNoUid(onResult)); return }
 
             // Step 2: POST to 115 lixian
             val body = "ac=add_task_urls&url=${URLEncoder.encode(linkUrl, "UTF-8")}&wp_path_id=${URLEncoder.encode(cid, "UTF-8")}"
@@ -52,7 +52,7 @@ internal class ExecuteOfflineTask(
                 .post(body.toRequestBody("application/x-www-form-urlencoded".toMediaTypeOrNull()))
                 .build()
             // Blocking execute, so invoke must not run on the main thread.
-            val resp = com.peltania.phone.NativeBridge.client.newCall(request).execute()
+            val resp = NativeBridge.client.newCall(request).execute()
             // use closes the response even if reading the body throws.
             val respBody = resp.use { r ->
                 val t = r.body?.string() ?: ""
@@ -61,7 +61,7 @@ internal class ExecuteOfflineTask(
             }
             if (respBody.trimStart().startsWith("<") || respBody.contains("<html") || respBody.trimStart().startsWith("<!DOCTYPE")) {
                 // An HTML page instead of JSON means the session expired: clear cookies and report it
-                com.peltania.phone.NativeBridge.invalidateCookies()
+                NativeBridge.invalidateCookies()
                 bridge.safePost(OfflineSessionExpired(onResult))
                 return
             }

@@ -495,8 +495,8 @@ class NativeBridge(private val activity: Activity) {
         }
         val client: OkHttpClient = OkHttpClient.Builder()
             .cookieJar(cookieJar)
-            .connectTimeout(15, java.util.concurrent.TimeUnit.SECONDS)
-            .readTimeout(15, java.util.concurrent.TimeUnit.SECONDS)
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
             .followRedirects(true)
             .build()
         fun invalidateCookies() { synchronized(cookieLock) { cachedCookies = null } }

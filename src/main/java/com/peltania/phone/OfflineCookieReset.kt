@@ -7,7 +7,7 @@ import com.peltania.phone.events.AppEvents
  */
 internal class OfflineCookieReset : () -> Unit {
     override fun invoke() {
-        com.peltania.phone.NativeBridge.invalidateCookies()
+        NativeBridge.invalidateCookies()
         AppEvents.sessionExpired()
     }
 }

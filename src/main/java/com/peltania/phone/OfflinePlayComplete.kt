@@ -1,6 +1,8 @@
 package com.peltania.phone
 
-private class OfflinePlayComplete(private val onComplete: (Boolean, String?, String?, String?) -> Unit, private val taskName: kotlin.jvm.internal.Ref.ObjectRef<String>, private val pickCode: kotlin.jvm.internal.Ref.ObjectRef<String?>) :
+import kotlin.jvm.internal.Ref
+
+private class OfflinePlayComplete(private val onComplete: (Boolean, String?, String?, String?) -> Unit, private val taskName: Ref.ObjectRef<String>, private val pickCode: Ref.ObjectRef<String?>) :
     () -> Unit {
     override fun invoke() {
         // Reads both refs when run; an empty task name becomes null.

@@ -1,7 +1,9 @@
 package com.peltania.phone
 
-private class OfflinePlayDownloadPercent(private val onProgress: (String) -> Unit, private val t: org.json.JSONObject) :
-    kotlin.jvm.functions.Function0<Unit> {
+import org.json.JSONObject
+
+private class OfflinePlayDownloadPercent(private val onProgress: (String) -> Unit, private val t: JSONObject) :
+    () -> Unit {
     override fun invoke() {
         // A missing percent field shows as 0% rather than failing.
         onProgress("下载中 ${t.optInt("percent", 0)}%")

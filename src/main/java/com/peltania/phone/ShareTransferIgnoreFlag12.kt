@@ -4,6 +4,6 @@ package com.peltania.phone
  * Callback that discards its Boolean, for steps whose outcome is ignored.
  */
 private object ShareTransferIgnoreFlag12 :
-    kotlin.jvm.functions.Function1<Boolean, Unit> {
+    (Boolean) -> Unit {
     override fun invoke(it: Boolean) {}
 }

@@ -4,6 +4,6 @@ package com.peltania.phone
  * A no-op Boolean callback; the value passed in is always dropped.
  */
 private object ShareTransferIgnoreFlag16 :
-    kotlin.jvm.functions.Function1<Boolean, Unit> {
+    (Boolean) -> Unit {
     override fun invoke(it: Boolean) {}
 }

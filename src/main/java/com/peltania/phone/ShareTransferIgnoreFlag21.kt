@@ -4,6 +4,6 @@ package com.peltania.phone
  * Ignores its Boolean, so nothing observes whether this step succeeded.
  */
 private object ShareTransferIgnoreFlag21 :
-    kotlin.jvm.functions.Function1<Boolean, Unit> {
+    (Boolean) -> Unit {
     override fun invoke(it: Boolean) {}
 }

@@ -1,7 +1,9 @@
 package com.peltania.phone
 
-private class ShareTransferLatchRelease(private val latch: java.util.concurrent.CountDownLatch) :
-    kotlin.jvm.functions.Function1<Boolean, Unit> {
+import java.util.concurrent.CountDownLatch
+
+private class ShareTransferLatchRelease(private val latch: CountDownLatch) :
+    (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
         // Counts down whatever the flag is, so a waiter also wakes on failure.
         latch.countDown()

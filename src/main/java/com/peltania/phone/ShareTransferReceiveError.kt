@@ -3,7 +3,7 @@ package com.peltania.phone
 private class ShareTransferReceiveError(
     private val onResult: (Boolean, String?, String?, String?) -> Unit,
     private val rcvErr: String
-) : kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     /**
      * Forwards rcvErr verbatim as the message, with no length limit.
      */

@@ -1,9 +1,11 @@
 package com.peltania.phone
 
+import kotlin.jvm.internal.Ref
+
 private class ShareTransferTempFolderError(
     private val onResult: (Boolean, String?, String?, String?) -> Unit,
-    private val tempErr: kotlin.jvm.internal.Ref.ObjectRef<String?>
-) : kotlin.jvm.functions.Function0<Unit> {
+    private val tempErr: Ref.ObjectRef<String?>
+) : () -> Unit {
     /**
      * Reads tempErr when run, so a null error prints as "null".
      */

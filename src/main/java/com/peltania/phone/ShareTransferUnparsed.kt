@@ -1,7 +1,7 @@
 package com.peltania.phone
 
 private class ShareTransferUnparsed(private val onResult: (Boolean, String?, String?, String?) -> Unit) :
-    kotlin.jvm.functions.Function0<Unit> {
+    () -> Unit {
     override fun invoke() {
         // A failure with only a message; the other three values stay null.
         onResult(false, "无法解析115分享链接", null, null)

@@ -10,17 +10,17 @@ class LoginResultHandler(
     override fun invoke(result: LoginResultData) {
         when (result) {
             // In each branch the auth state is set before navigating.
-            com.peltania.phone.ui.screen.LoginResultData.Approved -> {
+            LoginResultData.Approved -> {
                 onAuthChange(AuthState.LoggedIn)
                 navController.navigate(Screen.Main.route, MainNavOptions)
             }
-            com.peltania.phone.ui.screen.LoginResultData.Pending -> {
+            LoginResultData.Pending -> {
                 onAuthChange(AuthState.Pending)
                 navController.navigate(Screen.Pending.route, PendingNavOptions)
             }
             // Error only resets the auth state and does not call navigate, so the current screen
             // stays.
-            com.peltania.phone.ui.screen.LoginResultData.Error -> {
+            LoginResultData.Error -> {
                 onAuthChange(AuthState.LoggedOut)
             }
         }

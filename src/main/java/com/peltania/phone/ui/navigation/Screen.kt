@@ -1,6 +1,7 @@
 package com.peltania.phone.ui.navigation
 
 import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
 
 /**
  * Navigation routes - sealed class for type safety.
@@ -24,7 +25,7 @@ sealed class Screen(val route: String) {
      */
     object ResourceDetail : Screen("resource_detail/{sourceName}/{itemJson}") {
         @Throws(UnsupportedEncodingException::class)
-        fun create(sourceName: String, itemJson: String): String = "resource_detail/$sourceName/${java.net.URLEncoder.encode(itemJson, "UTF-8")}"
+        fun create(sourceName: String, itemJson: String): String = "resource_detail/$sourceName/${URLEncoder.encode(itemJson, "UTF-8")}"
     }
 
     // Series
@@ -33,7 +34,7 @@ sealed class Screen(val route: String) {
         /**
          * URLEncoder writes spaces as '+', so "My Show" becomes "My+Show".
          */
-        fun create(name: String) = "series_detail/${java.net.URLEncoder.encode(name, "UTF-8")}"
+        fun create(name: String) = "series_detail/${URLEncoder.encode(name, "UTF-8")}"
     }
 
     // Library

@@ -81,7 +81,7 @@ fun DetailScreen(
 ) {
     val movieState = remember { mutableStateOf<Movie?>(null) }
     var movie by movieState
-    val linksState = remember { mutableStateOf(emptyList<com.peltania.phone.model.MovieLink>()) }
+    val linksState = remember { mutableStateOf(emptyList<MovieLink>()) }
     var links by linksState
     val memberErrorState = remember { mutableStateOf("") }
     var memberError by memberErrorState
@@ -98,7 +98,7 @@ fun DetailScreen(
 
     // When the context is not an Activity, this returns before anything is emitted, so the screen
     // stays blank. The folder selector and the native bridge both need an Activity.
-    val activity = (ctx as? android.app.Activity)
+    val activity = (ctx as? Activity)
         ?: return
     // This is remembered without a key, so the Activity captured on first composition is reused
     // for as long as this screen stays in the composition.
@@ -407,7 +407,7 @@ private fun doTransfer(
     activity: Activity, ctx: Context,
     showToast: (String?) -> Unit,
     setSuccess: (Boolean) -> Unit,
-    link: com.peltania.phone.model.MovieLink,
+    link: MovieLink,
     cid: String,
 ) {
     // 赞助链接：弹出赞助页面

@@ -39,10 +39,10 @@ internal class FilterBarContent(
     private val sortState: MutableState<String>,
     private val orderState: MutableState<String>,
 
-    ) : @Composable() (() -> Unit) {
-    @Composable()
+    ) : @Composable (() -> Unit) {
+    @Composable
     override fun invoke() {
-        Column() {
+        Column {
             // Padding comes after clickable, so the whole padded row is the tap target that flips
             // filtersExpanded.
             Row(Modifier.fillMaxWidth().clickable(onClick = FilterToggleClick(filtersExpanded)).padding(horizontal = 16.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {

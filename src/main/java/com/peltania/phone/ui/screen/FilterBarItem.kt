@@ -30,12 +30,12 @@ internal class FilterBarItem(
     private val sortState: MutableState<String>,
     private val orderState: MutableState<String>,
 
-    ) : @Composable() (LazyGridItemScope.() -> Unit) {
+    ) : @Composable (LazyGridItemScope.() -> Unit) {
     /**
      * The grid passes its item scope as the receiver. It is not used, and every argument is
      * forwarded unchanged to FilterBarContent.
      */
-    @Composable()
+    @Composable
     override fun invoke(scope: LazyGridItemScope) {
         // The Card spans the full item width. The 8dp bottom padding separates it from the grid
         // items below, and tonalElevation is 0.dp.

@@ -1,10 +1,11 @@
 package com.peltania.phone.ui.screen
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object HasMoreState : () -> androidx.compose.runtime.MutableState<Boolean> {
+internal object HasMoreState : () -> MutableState<Boolean> {
     /**
      * Each call makes a new state that starts true.
      */
-    override fun invoke(): androidx.compose.runtime.MutableState<Boolean> = mutableStateOf(true)
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(true)
 }

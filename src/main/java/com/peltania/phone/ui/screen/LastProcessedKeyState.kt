@@ -1,10 +1,11 @@
 package com.peltania.phone.ui.screen
 
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableIntStateOf
 
-internal object LastProcessedKeyState : () -> androidx.compose.runtime.MutableIntState {
+internal object LastProcessedKeyState : () -> MutableIntState {
     /**
      * Each call makes a new state that starts at -1.
      */
-    override fun invoke(): androidx.compose.runtime.MutableIntState = mutableIntStateOf(-1)
+    override fun invoke(): MutableIntState = mutableIntStateOf(-1)
 }

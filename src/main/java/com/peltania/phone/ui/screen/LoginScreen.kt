@@ -1,10 +1,14 @@
 package com.peltania.phone.ui.screen
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.webkit.CookieManager
 import android.webkit.WebChromeClient
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -116,8 +120,8 @@ fun LoginScreen(onLoginResult: (LoginResultData) -> Unit) {
                     settings.userAgentString = "Mozilla/5.0 (Linux; Android TV) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/125.0.0.0 Safari/537.36"
                     // The name "NativeBridge" must match the one removed in onRelease.
                     addJavascriptInterface(nativeBridge, "NativeBridge")
-                    webViewClient = object : android.webkit.WebViewClient() {
-                        override fun shouldOverrideUrlLoading(view: android.webkit.WebView?, request: android.webkit.WebResourceRequest?): Boolean {
+                    webViewClient = object : WebViewClient() {
+                        override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                             // A null request returns false, which leaves loading to the WebView.
                             val uri = request?.url ?: return false
                             val url = uri.toString()
@@ -129,7 +133,7 @@ fun LoginScreen(onLoginResult: (LoginResultData) -> Unit) {
                                 uri.host.equals("www.app-portal.example", ignoreCase = true)
                             if (isPortal || url.startsWith("data:")) return false
                             try {
-                                view?.context?.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)))
+                                view?.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                             } catch (_: Exception) {}
                             return true
                         }

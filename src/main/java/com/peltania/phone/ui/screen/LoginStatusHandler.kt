@@ -5,6 +5,8 @@ import com.peltania.phone.App
 import com.peltania.phone.MainActivity
 import com.peltania.phone.NativeBridge
 import com.peltania.phone.session.SessionManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -13,7 +15,7 @@ import kotlinx.coroutines.withContext
  * own coroutine in loginScope.
  */
 internal class LoginStatusHandler(
-    private val loginScope: kotlinx.coroutines.CoroutineScope,
+    private val loginScope: CoroutineScope,
     private val bridge: NativeBridge,
     private val context: Context,
     private val onLoginResult: (LoginResultData) -> Unit
@@ -34,7 +36,7 @@ internal class LoginStatusHandler(
                     if (pendingCode.isNotEmpty()) {
                         // The bind runs in a separate child coroutine on IO. onLoginResult below
                         // does not wait for it, so a reward may arrive after Approved.
-                        loginScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+                        loginScope.launch(Dispatchers.IO) {
                             try {
                                 val bindResult = App.instance.echoApi.bindInviter(pendingCode)
                                 if (bindResult?.optInt("code") == 200) {
@@ -51,7 +53,7 @@ internal class LoginStatusHandler(
                                             milestoneHit = if (bindData.has("milestone_hit") && !bindData.isNull("milestone_hit")) bindData.optInt("milestone_hit") else null,
                                             milestoneRewardDays = bindData.optInt("milestone_reward_days", 0)
                                         )
-                                        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+                                        withContext(Dispatchers.Main) {
                                             (context as? MainActivity)?.onInviteBindReward(reward)
                                         }
                                     }
@@ -65,7 +67,7 @@ internal class LoginStatusHandler(
                     syncSessionFromWebView(bridge)
                     // The synced session is kept only if the server answers 200. Any other reply
                     // or an exception clears it. Pending is reported either way.
-                    withContext(kotlinx.coroutines.Dispatchers.IO) {
+                    withContext(Dispatchers.IO) {
                         try {
                             val authResult = App.instance.echoApi.checkAuth()
                             if (authResult != null && authResult.optInt("code") == 200) {

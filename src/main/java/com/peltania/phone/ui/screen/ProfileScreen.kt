@@ -35,6 +35,7 @@ import com.peltania.phone.ui.theme.Card
 import com.peltania.phone.ui.theme.GreenButton
 import com.peltania.phone.ui.theme.TextMuted
 import com.peltania.phone.ui.theme.TextPrimary
+import kotlinx.coroutines.CoroutineScope
 
 private const val SPONSOR_URL = "https://www.moviehub.example/user/index.html?panel=sponsor"
 
@@ -104,7 +105,7 @@ fun ProfileScreen(onLogout: () -> Unit) {
 }
 
 @Composable
-private fun BindInviterDialog(onDismiss: () -> Unit, scope: kotlinx.coroutines.CoroutineScope) {
+private fun BindInviterDialog(onDismiss: () -> Unit, scope: CoroutineScope) {
     val inputUid = remember { mutableStateOf("") }
     val loading = remember { mutableStateOf(false) }
     val status = remember { mutableStateOf("") }

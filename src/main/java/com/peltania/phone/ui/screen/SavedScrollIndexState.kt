@@ -1,10 +1,11 @@
 package com.peltania.phone.ui.screen
 
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableIntStateOf
 
-internal object SavedScrollIndexState : () -> androidx.compose.runtime.MutableIntState {
+internal object SavedScrollIndexState : () -> MutableIntState {
     /**
      * Reads cachedScrollIndex when called, not when the object loads.
      */
-    override fun invoke(): androidx.compose.runtime.MutableIntState = mutableIntStateOf(cachedScrollIndex)
+    override fun invoke(): MutableIntState = mutableIntStateOf(cachedScrollIndex)
 }

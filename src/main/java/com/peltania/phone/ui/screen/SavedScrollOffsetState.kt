@@ -1,10 +1,11 @@
 package com.peltania.phone.ui.screen
 
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableIntStateOf
 
-internal object SavedScrollOffsetState : () -> androidx.compose.runtime.MutableIntState {
+internal object SavedScrollOffsetState : () -> MutableIntState {
     /**
      * Reads cachedScrollOffset when called, not when the object loads.
      */
-    override fun invoke(): androidx.compose.runtime.MutableIntState = mutableIntStateOf(cachedScrollOffset)
+    override fun invoke(): MutableIntState = mutableIntStateOf(cachedScrollOffset)
 }

@@ -1,10 +1,11 @@
 package com.peltania.phone.ui.screen
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object SearchTextState : () -> androidx.compose.runtime.MutableState<String> {
+internal object SearchTextState : () -> MutableState<String> {
     /**
      * Each call makes a new state that starts as an empty string.
      */
-    override fun invoke(): androidx.compose.runtime.MutableState<String> = mutableStateOf("")
+    override fun invoke(): MutableState<String> = mutableStateOf("")
 }

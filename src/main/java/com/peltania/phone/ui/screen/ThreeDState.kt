@@ -1,10 +1,11 @@
 package com.peltania.phone.ui.screen
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object ThreeDState : () -> androidx.compose.runtime.MutableState<String> {
+internal object ThreeDState : () -> MutableState<String> {
     /**
      * Each call makes a new state that starts as an empty string.
      */
-    override fun invoke(): androidx.compose.runtime.MutableState<String> = mutableStateOf("")
+    override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -1,10 +1,11 @@
 package com.peltania.phone.ui.screen
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object WasSearchingState : () -> androidx.compose.runtime.MutableState<Boolean> {
+internal object WasSearchingState : () -> MutableState<Boolean> {
     /**
      * Each call makes a new state that starts false.
      */
-    override fun invoke(): androidx.compose.runtime.MutableState<Boolean> = mutableStateOf(false)
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }
