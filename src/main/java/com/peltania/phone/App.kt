@@ -117,14 +117,13 @@ class App : Application() {
         instance = this
 
         // Persist uncaught crashes before handing them to the previous handler
-        val app = this
         // The previous handler is captured before replacing it, so the crash still reaches it
         // after being written to disk.
         val orig = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, exception ->
             val msg = "${exception.javaClass.name}: ${exception.message}\n\n${exception.stackTraceToString().take(5000)}"
             // writeText overwrites, so only the latest crash survives until the next upload.
-            try { java.io.File(app.filesDir, "crash_global.txt").writeText(msg) } catch (_: Exception) {}
+            try { java.io.File(filesDir, "crash_global.txt").writeText(msg) } catch (_: Exception) {}
             orig?.uncaughtException(thread, exception)
         }
 

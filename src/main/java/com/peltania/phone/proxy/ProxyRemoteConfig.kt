@@ -6,7 +6,6 @@ import android.util.Log
 import com.peltania.phone.shield.EchoShield
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
-import kotlin.io.use
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject

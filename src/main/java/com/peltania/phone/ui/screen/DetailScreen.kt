@@ -177,10 +177,9 @@ fun DetailScreen(
                         }
                     } else {
 
-                        val thumb = movieVal.posterThumbUrl
                         // The thumbnail is preferred and the full poster image is the fallback. If
                         // both are empty, the placeholder glyph below is shown.
-                        val posterUrl = thumb.ifEmpty { movieVal.posterImageUrl }
+                        val posterUrl = movieVal.posterThumbUrl.ifEmpty { movieVal.posterImageUrl }
                         val posterShape = RoundedCornerShape(14.dp)
                         // 海报
                         Spacer(Modifier.height(24.dp))
@@ -279,11 +278,10 @@ fun DetailScreen(
                         }
 
                         // 底部面板
-                        val surfaceColor = Card
                         Surface(
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp),
-                            color = surfaceColor, tonalElevation = 0.dp, shadowElevation = 4.dp,
+                            color = Card, tonalElevation = 0.dp, shadowElevation = 4.dp,
                         ) {
                             Column(modifier = Modifier.padding(top = 20.dp)) {
                                 // 简介
@@ -360,8 +358,6 @@ fun DetailScreen(
                         }
                     }
                 }
-
-                else -> {}
             }
         }
 
