@@ -5,5 +5,5 @@ package com.peltania.phone
  */
 private object ShareTransferIgnoreFlag14 :
     (Boolean) -> Unit {
-    override fun invoke(it: Boolean) {}
+    override fun invoke(ok: Boolean) {}
 }

@@ -4,7 +4,7 @@ import java.util.concurrent.CountDownLatch
 
 private class ShareTransferLatchRelease(private val latch: CountDownLatch) :
     (Boolean) -> Unit {
-    override fun invoke(it: Boolean) {
+    override fun invoke(ok: Boolean) {
         // Counts down whatever the flag is, so a waiter also wakes on failure.
         latch.countDown()
     }

@@ -9,9 +9,9 @@ internal class BindInviterUidFilter(
     /**
      * Strips non-digits (any Unicode digit passes); the input is frozen during a bind.
      */
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         if (!loading.value) {
-            inputUid.value = it.filter { ch -> ch.isDigit() }
+            inputUid.value = text.filter { ch -> ch.isDigit() }
         }
     }
 }

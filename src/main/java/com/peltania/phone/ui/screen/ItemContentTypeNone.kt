@@ -5,5 +5,5 @@ object ItemContentTypeNone : (Any) -> Any? {
     /**
      * With null, every item falls into a single content-type reuse pool.
      */
-    override fun invoke(it: Any): Any? = null
+    override fun invoke(item: Any): Any? = null
 }

@@ -7,5 +7,5 @@ object LibraryFullWidthSpan : (LazyGridItemSpanScope) -> GridItemSpan {
     /**
      * Always spans three cells, filling a whole three-column row.
      */
-    override fun invoke(p1: LazyGridItemSpanScope): GridItemSpan = GridItemSpan(3)
+    override fun invoke(scope: LazyGridItemSpanScope): GridItemSpan = GridItemSpan(3)
 }

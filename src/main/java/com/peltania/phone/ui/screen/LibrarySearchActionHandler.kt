@@ -10,5 +10,5 @@ class LibrarySearchActionHandler(
     /**
      * Keyboard action runs the same search as the click handler.
      */
-    override fun invoke(p1: KeyboardActionScope) { libraryDoSearch(searchText, searchKeyword) }
+    override fun invoke(scope: KeyboardActionScope) { libraryDoSearch(searchText, searchKeyword) }
 }

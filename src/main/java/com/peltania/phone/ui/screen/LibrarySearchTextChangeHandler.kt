@@ -6,5 +6,5 @@ class LibrarySearchTextChangeHandler(private val searchText: MutableState<String
     /**
      * Only stores the typed text; searchKeyword is left unchanged here.
      */
-    override fun invoke(p1: String) { setLibrarySearchText(searchText, p1) }
+    override fun invoke(text: String) { setLibrarySearchText(searchText, text) }
 }

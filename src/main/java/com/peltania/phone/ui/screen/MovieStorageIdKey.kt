@@ -7,5 +7,5 @@ internal object MovieStorageIdKey : (Movie) -> Any {
     /**
      * Lazy grids need unique keys, so two movies sharing a storageId would throw.
      */
-    override fun invoke(it: Movie): Any = it.storageId
+    override fun invoke(movie: Movie): Any = movie.storageId
 }

@@ -20,9 +20,9 @@ class OfflineTransferCallback(
     override fun invoke(ok: Boolean, ignored: String) {
         if (ok) {
             // Submission accepted: run the offline transfer a second time
-            bridge.executeOffline(link.link, cid) { z2, msg2, _ ->
-                toastMessage.value = if (z2) "二次转存成功" else "重试失败: $msg2"
-                toastSuccess.value = z2
+            bridge.executeOffline(link.link, cid) { retried, retryMsg, _ ->
+                toastMessage.value = if (retried) "二次转存成功" else "重试失败: $retryMsg"
+                toastSuccess.value = retried
             }
         } else {
             toastMessage.value = "提交失败: $msg"

@@ -14,8 +14,8 @@ internal class OtherTransferClick(
     private val toastSuccess: MutableState<Boolean>,
 ) : (ResourceDetailItem) -> Unit {
     /**
-     * Same rule as TransferClick: the argument it is ignored. folderState.selectedCid is read at
+     * Same rule as TransferClick: the argument is ignored. folderState.selectedCid is read at
      * click time, not when this object is built.
      */
-    override operator fun invoke(it: ResourceDetailItem) { if (link.locked) { doTransfer(bridge, toastMessage, toastSuccess, link, "0") } else { doTransfer(bridge, toastMessage, toastSuccess, link, folderState.selectedCid) } }
+    override operator fun invoke(item: ResourceDetailItem) { if (link.locked) { doTransfer(bridge, toastMessage, toastSuccess, link, "0") } else { doTransfer(bridge, toastMessage, toastSuccess, link, folderState.selectedCid) } }
 }

@@ -14,8 +14,8 @@ internal class TransferClick(
     private val toastSuccess: MutableState<Boolean>,
 ) : (ResourceDetailItem) -> Unit {
     /**
-     * The argument it is ignored and the constructor's link is transferred. selectedCid is read on
+     * The argument is ignored and the constructor's link is transferred. selectedCid is read on
      * each click, so a folder picked after construction is used.
      */
-    override operator fun invoke(it: ResourceDetailItem) { if (link.locked) { doTransfer(bridge, toastMessage, toastSuccess, link, "0") } else { doTransfer(bridge, toastMessage, toastSuccess, link, folderState.selectedCid) } }
+    override operator fun invoke(item: ResourceDetailItem) { if (link.locked) { doTransfer(bridge, toastMessage, toastSuccess, link, "0") } else { doTransfer(bridge, toastMessage, toastSuccess, link, folderState.selectedCid) } }
 }
