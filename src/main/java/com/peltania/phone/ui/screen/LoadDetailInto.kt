@@ -17,7 +17,7 @@ internal suspend fun loadDetailInto(
     item: ResourceItem,
     details: MutableState<List<ResourceDetailItem>>,
     memberMsg: MutableState<String>,
-    uiState: MutableState<DetailUiState2>
+    uiState: MutableState<ResourceDetailUiState>
 ) {
     try {
         // 找不到匹配的搜索源时，用条目自身的来源构造一个
@@ -28,12 +28,12 @@ internal suspend fun loadDetailInto(
         withContext(Dispatchers.Main) {
             details.value = result.items
             memberMsg.value = result.memberMsg
-            uiState.value = DetailUiState2.Success
+            uiState.value = ResourceDetailUiState.Success
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
             // A fixed message is shown when the exception carries none.
-            uiState.value = DetailUiState2.Error(e.message ?: "加载失败")
+            uiState.value = ResourceDetailUiState.Error(e.message ?: "加载失败")
         }
     }
 }

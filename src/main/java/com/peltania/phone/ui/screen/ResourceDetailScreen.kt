@@ -106,7 +106,7 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
     val memberMsgState = remember { mutableStateOf("") }
     var memberMsg by memberMsgState
     var retryKey by remember { mutableIntStateOf(0) }
-    val uiStateState = remember { mutableStateOf<DetailUiState2>(DetailUiState2.Loading) }
+    val uiStateState = remember { mutableStateOf<ResourceDetailUiState>(ResourceDetailUiState.Loading) }
     var uiState by uiStateState
     var toastMessage by remember { mutableStateOf<String?>(null) }
     var toastSuccess by remember { mutableStateOf(true) }
@@ -202,15 +202,15 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
         }
     ) { padding ->
         when (val state = uiState) {
-            is DetailUiState2.Loading -> Box(modifier = Modifier.fillMaxSize().background(Background).padding(padding)) {
+            is ResourceDetailUiState.Loading -> Box(modifier = Modifier.fillMaxSize().background(Background).padding(padding)) {
                 LoadingState()
             }
-            is DetailUiState2.Error -> Box(modifier = Modifier.fillMaxSize().background(Background).padding(padding)) {
+            is ResourceDetailUiState.Error -> Box(modifier = Modifier.fillMaxSize().background(Background).padding(padding)) {
                 // Loading is set before bumping retryKey so the spinner replaces the error while
                 // the reload runs.
-                ErrorState(state.message, { uiState = DetailUiState2.Loading; retryKey++ })
+                ErrorState(state.message, { uiState = ResourceDetailUiState.Loading; retryKey++ })
             }
-            is DetailUiState2.Success -> {
+            is ResourceDetailUiState.Success -> {
                 // A successful load can still have no links. A non-empty memberMsg shows the
                 // expiry banner and the same text in the empty state. Otherwise the empty state
                 // says no links were found.

@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 
 private class RetryAction(
     private val retryTrigger: MutableIntState,
-    private val uiState: MutableState<DetailUiState2>
+    private val uiState: MutableState<ResourceDetailUiState>
 ) : () -> Unit {
     override fun invoke() {
         // Each retry changes the counter's value, which restarts any effect keyed on it.
         retryTrigger.intValue += 1
-        uiState.value = DetailUiState2.Loading
+        uiState.value = ResourceDetailUiState.Loading
     }
 }
