@@ -12,21 +12,21 @@ internal object ComposableSingletons {
          * Fixed button labels for the main screen's dialogs, each held as one shared instance, so
          * every call site passes the same lambda.
          */
-        internal val lambda_1: @Composable RowScope.() -> Unit = @Composable {
+        internal val updateNowLabel: @Composable RowScope.() -> Unit = @Composable {
             Text(
                 text = "立即更新",
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold
             )
         }
-        internal val lambda_2: @Composable RowScope.() -> Unit = @Composable {
+        internal val laterLabel: @Composable RowScope.() -> Unit = @Composable {
             Text(
                 text = "稍后再说",
                 color = DialogMuted,
                 fontSize = 14.sp
             )
         }
-        internal val lambda_3: @Composable RowScope.() -> Unit = @Composable {
+        internal val gotItLabel: @Composable RowScope.() -> Unit = @Composable {
             Text(
                 text = "我知道了",
                 fontSize = 15.sp,

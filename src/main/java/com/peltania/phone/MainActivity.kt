@@ -181,8 +181,8 @@ fun UpdateDialogContent(info: MainActivity.UpdateInfo, onUpdate: () -> Unit, onS
         Text("发现新版本 v${info.versionName}", color = DialogText, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         if (info.changelog.isNotEmpty()) Text(info.changelog, color = DialogMuted, fontSize = 14.sp)
         Button(onUpdate, Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Accent),
-            content = ComposableSingletons.MainActivityKt.lambda_1)
-        TextButton(onSkip, Modifier.fillMaxWidth(), content = ComposableSingletons.MainActivityKt.lambda_2)
+            content = ComposableSingletons.MainActivityKt.updateNowLabel)
+        TextButton(onSkip, Modifier.fillMaxWidth(), content = ComposableSingletons.MainActivityKt.laterLabel)
     }
 }
 
@@ -219,6 +219,6 @@ fun RewardDialogContent(reward: MainActivity.RewardData, onDismiss: () -> Unit) 
             Text("邀请人达成 $it 人里程碑，额外获得 ${reward.milestoneRewardDays} 天", color = Color(0xFFFBBF24), fontSize = 14.sp)
         }
         Button(onDismiss, Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Accent),
-            content = ComposableSingletons.MainActivityKt.lambda_3)
+            content = ComposableSingletons.MainActivityKt.gotItLabel)
     }
 }

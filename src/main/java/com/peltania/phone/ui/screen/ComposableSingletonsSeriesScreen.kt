@@ -8,7 +8,7 @@ import com.peltania.phone.ui.theme.TextPrimary
 import com.peltania.phone.ui.theme.TextSecondary
 
 internal object ComposableSingletonsSeriesScreen {
-    val lambda_1: @Composable () -> Unit = {
+    val title: @Composable () -> Unit = {
         Text("\u7cfb\u5217\u5408\u96c6", color = TextPrimary, fontSize = 18.sp)
     }
 
@@ -16,7 +16,7 @@ internal object ComposableSingletonsSeriesScreen {
      * Same string and 15 sp size as ResourceDetail's lambda_1; the RowScope receiver confines it
      * to row-scoped slots.
      */
-    val lambda_2: @Composable RowScope.() -> Unit = {
+    val backLabel: @Composable RowScope.() -> Unit = {
         Text("\u2190 \u8fd4\u56de", color = TextSecondary, fontSize = 15.sp)
     }
 }

@@ -58,8 +58,8 @@ fun SeriesScreen(onSeriesClick: (String) -> Unit) {
 
     Column(Modifier.fillMaxSize().background(Background)) {
         Row(Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            TextButton({ backDispatcher?.onBackPressed() }, content = ComposableSingletonsSeriesScreen.lambda_2)
-            ComposableSingletonsSeriesScreen.lambda_1()
+            TextButton({ backDispatcher?.onBackPressed() }, content = ComposableSingletonsSeriesScreen.backLabel)
+            ComposableSingletonsSeriesScreen.title()
         }
         when (val state = uiState) {
             is SeriesUiState.Loading -> LoadingState()
