@@ -29,6 +29,7 @@ import androidx.lifecycle.lifecycleScope
 import com.peltania.phone.session.SessionManager
 import com.peltania.phone.ui.navigation.AppNavigation
 import com.peltania.phone.ui.navigation.AuthState
+import com.peltania.phone.ui.theme.Danger
 import com.peltania.phone.ui.theme.PeltaNiaTheme
 import java.io.File
 import java.io.RandomAccessFile
@@ -199,7 +200,7 @@ fun DownloadDialogContent(
             else -> "正在下载 v$versionName"
         }
         Text(title, color = DialogText, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-        LinearProgressIndicator(progress = { animProgress }, Modifier.fillMaxWidth(), color = if (isError) Color(0xFFDC2626) else Accent, trackColor = DialogCard)
+        LinearProgressIndicator(progress = { animProgress }, Modifier.fillMaxWidth(), color = if (isError) Danger else Accent, trackColor = DialogCard)
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             Text(status, color = DialogMuted, fontSize = 12.sp, modifier = Modifier.weight(1f))
             Text("${(progress * 100).toInt()}%", color = AccentDim, fontSize = 12.sp)

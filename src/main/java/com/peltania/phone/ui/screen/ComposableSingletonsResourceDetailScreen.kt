@@ -6,11 +6,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.peltania.phone.ui.theme.Danger
 import com.peltania.phone.ui.theme.TextSecondary
 
 internal object ComposableSingletonsResourceDetailScreen {
@@ -26,7 +26,7 @@ internal object ComposableSingletonsResourceDetailScreen {
         Text(
             "\u8d26\u53f7\u65f6\u957f\u5df2\u5230\u671f\uff0c\u8d5e\u52a9\u540e\u89e3\u9501",
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp).fillMaxWidth(),
-            color = Color(0xFFDC2626),
+            color = Danger,
             fontSize = 14.sp,
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center
@@ -41,7 +41,7 @@ internal object ComposableSingletonsResourceDetailScreen {
         Text(
             "\u8d26\u53f7\u65f6\u957f\u5df2\u5230\u671f\uff0c\u8d5e\u52a9\u540e\u89e3\u9501",
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp).fillMaxWidth(),
-            color = Color(0xFFDC2626),
+            color = Danger,
             fontSize = 14.sp,
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center

@@ -64,6 +64,7 @@ import com.peltania.phone.ui.component.LoadingState
 import com.peltania.phone.ui.component.TransferToast
 import com.peltania.phone.ui.theme.Background
 import com.peltania.phone.ui.theme.Card
+import com.peltania.phone.ui.theme.Danger
 import com.peltania.phone.ui.theme.GreenButton
 import com.peltania.phone.ui.theme.Quality4K
 import com.peltania.phone.ui.theme.QualityDolby
@@ -264,7 +265,7 @@ fun DetailScreen(
                             Surface(
                                 modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp),
                                 shape = RoundedCornerShape(10.dp), color = Color(0xFF1A0000),
-                                border = BorderStroke(1.dp, Color(0xFFDC2626)),
+                                border = BorderStroke(1.dp, Danger),
                             ) {
                                 Row(
                                     modifier = Modifier

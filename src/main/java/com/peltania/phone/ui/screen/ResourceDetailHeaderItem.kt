@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.sp
 import com.peltania.phone.model.ResourceDetailItem
 import com.peltania.phone.ui.component.FolderSelectorBar
 import com.peltania.phone.ui.component.FolderSelectorState
+import com.peltania.phone.ui.theme.Danger
 import com.peltania.phone.ui.theme.TextMuted
 
 // Header item: folder picker, member notice when present, and the link count
@@ -38,8 +39,8 @@ internal fun LazyItemScope.ResourceDetailHeaderItem(
                                 modifier = Modifier.fillMaxWidth(),
                                 shape = RoundedCornerShape(10.dp),
                                 color = Color(0xFF1A0000),
-                                border = BorderStroke(1.dp, Color(0xFFDC2626))
-                            ) { Text(memberMsg.value, color = Color(0xFFDC2626), fontSize = 13.sp, modifier = Modifier.padding(12.dp)) }
+                                border = BorderStroke(1.dp, Danger)
+                            ) { Text(memberMsg.value, color = Danger, fontSize = 13.sp, modifier = Modifier.padding(12.dp)) }
                             // This spacer sits inside the if, so it is added only with the notice.
                             // The label after it embeds details.value.size, so an empty list shows
                             // 0.

@@ -59,6 +59,7 @@ import com.peltania.phone.ui.component.AnimatedTransferButton
 import com.peltania.phone.ui.component.TransferToast
 import com.peltania.phone.ui.theme.Background
 import com.peltania.phone.ui.theme.Card
+import com.peltania.phone.ui.theme.Danger
 import com.peltania.phone.ui.theme.GreenButton
 import com.peltania.phone.ui.theme.TextMuted
 import com.peltania.phone.ui.theme.TextPrimary
@@ -225,9 +226,9 @@ fun ResourceDetailScreen(itemJson: String, onBack: () -> Unit) {
                                 modifier = Modifier.fillMaxWidth(),
                                 shape = RoundedCornerShape(10.dp),
                                 color = Color(0xFF1A0000),
-                                border = BorderStroke(1.dp, Color(0xFFDC2626))
+                                border = BorderStroke(1.dp, Danger)
                             ) {
-                                Text("您的账号时长已到期，请续费后查看", color = Color(0xFFDC2626), fontSize = 13.sp, modifier = Modifier.padding(12.dp))
+                                Text("您的账号时长已到期，请续费后查看", color = Danger, fontSize = 13.sp, modifier = Modifier.padding(12.dp))
                             }
                             Spacer(modifier = Modifier.height(16.dp))
                         }
