@@ -38,7 +38,7 @@ internal class ExecuteOfflineTask(
             }
             Log.e("DNZ", "executeOffline uid=$uid link=${linkUrl.take(80)} cid=$cid")
             // Without a UID nothing is sent, and the caller gets the session-expired result.
-            if (uid.isEmpty()) { bridge.safePost(OfflineNoUid(onResult)); return }
+            if (uid.isEmpty()) { bridge.safePost(OfflineSessionExpiredNoUid(onResult)); return }
 
             // Step 2: POST to 115 lixian
             val body = "ac=add_task_urls&url=${URLEncoder.encode(linkUrl, "UTF-8")}&wp_path_id=${URLEncoder.encode(cid, "UTF-8")}"

@@ -166,9 +166,9 @@ class NativeBridge(private val activity: Activity) {
                     // 1. 创建临时文件夹
                     val tempFolder = "dnz4k_tmp_${System.currentTimeMillis()}"
                     var tempCid = ""; var folderOk = false; var folderErrMsg = ""
-                    val lock = java.util.concurrent.CountDownLatch(1)
-                    createFolder(tempFolder) { ok, msg -> if (ok) { folderOk = true; tempCid = msg } else { folderErrMsg = msg }; lock.countDown() }
-                    lock.await(10, TimeUnit.SECONDS)
+                    val folderCreated = java.util.concurrent.CountDownLatch(1)
+                    createFolder(tempFolder) { ok, msg -> if (ok) { folderOk = true; tempCid = msg } else { folderErrMsg = msg }; folderCreated.countDown() }
+                    folderCreated.await(10, TimeUnit.SECONDS)
                     if (!folderOk) { safePost { onResult(false, "", "", "创建临时文件夹失败: $folderErrMsg") }; return@thread }
                     android.util.Log.e("DNZ", "executeShareTransfer temp folder created: $tempCid")
                     safePost { onProgress("文件夹已创建") }
