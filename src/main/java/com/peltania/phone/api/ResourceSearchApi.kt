@@ -181,8 +181,8 @@ class ResourceSearchApi(private val echoApi: EchoApi) {
 
             val fileSize = obj.optString("size", obj.optString("file_size", ""))
             // siteTag 从 allSources 取，找不到时用当前源的 label
-            val source2 = obj.optString("source", source.key)
-            val siteTag = allSources.find { it.key == source2 }?.label ?: source.label
+            val itemSource = obj.optString("source", source.key)
+            val siteTag = allSources.find { it.key == itemSource }?.label ?: source.label
             val year = obj.optString("year", obj.optString("release_year", ""))
 
             items.add(
@@ -190,7 +190,7 @@ class ResourceSearchApi(private val echoApi: EchoApi) {
                     id = movieId,
                     title = title,
                     size = fileSize,
-                    source = source2,
+                    source = itemSource,
                     sourceLabel = siteTag,
                     link = "",
                     detailParams = mapOf("movie_id" to movieId),
