@@ -93,8 +93,8 @@ fun SearchScreen(
                 (0 until arr.length()).map { i ->
                     val o = arr.getJSONObject(i)
                     val params = o.optJSONObject("params")
-                    // Mirrors the fields written by saveResults. The path is never stored, so
-                    // restored items always come back with an empty path.
+                    // Mirrors the fields written by saveResults. The link is never stored, so
+                    // restored items always come back with an empty link.
                     ResourceItem(
                         id = o.getString("id"), title = o.getString("title"),
                         size = o.optString("size", ""), source = o.optString("source", ""),
